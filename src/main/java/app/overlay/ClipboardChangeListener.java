@@ -1,0 +1,6 @@
+package app.overlay;
+
+import android.content.ClipboardManager;
+
+public abstract class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
+}

@@ -2,8 +2,8 @@ package app.network;
 
 import android.text.TextUtils;
 
-import c.a.b.Response;
-import c.a.b.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.pro.ProMainActivity;

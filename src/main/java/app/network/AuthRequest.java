@@ -1,6 +1,6 @@
 package app.network;
 
-import c.a.b.Response;
+import com.android.volley.Response;
 
 import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.pro.ProMainActivity;

@@ -2,7 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import c.a.b.Response;
+import com.android.volley.Response;
 
 import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.pro.ProMainActivity;

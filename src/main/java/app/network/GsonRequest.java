@@ -1,10 +1,11 @@
 package app.network;
 
-import c.a.b.NetworkResponse;
-import c.a.b.ParseError;
-import c.a.b.Request;
-import c.a.b.Response;
-import c.d.c.Gson;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,13 +19,18 @@ public class GsonRequest extends Request {
     public Response parseNetworkResponse(NetworkResponse response) {
         Response parsedResponse = null;
         try {
-            String jString = new String(response.data, a.b.c.d.h.e_2.a(response.headers, "utf-8"));
-            parsedResponse = Response.success(gson.fromJson(jString, responseClass), a.b.c.d.h.e_2.a(response));
+            String jString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            parsedResponse = Response.success(gson.fromJson(jString, responseClass), HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
             parsedResponse = Response.error(new ParseError(e));
         }
         return parsedResponse;
+    }
+
+    @Override
+    public void deliverResponse(Object response) {
+        responseListener.onResponse(response);
     }
 
     public GsonRequest(int method, String url, Class responseClass, Response.Listener responseListener, Response.ErrorListener errorListener) {

@@ -5,13 +5,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.gardatix.chocolate.nm.nologic.Utils;
 import com.gardatix.chocolate.nm.services.ChatHeadService;
 import com.gardatix.chocolate.nm.stable.R;
 
-public class SwipeDeleteCallback extends a.b.i.h.h2.ItemTouchHelper.SimpleCallback {
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     public final ChatHeadService service;
 

@@ -55,6 +55,30 @@ public class NotificationStore extends SQLiteOpenHelper {
         return ChatHeadService.notificationCount;
     }
 
+    /**
+     * Stores one notification as unread or read per its isUnread, with every column that
+     * queryNotifications reads. Returns the new row id.
+     */
+    public long insertNotification(NotificationModel notification) {
+        ContentValues values = new ContentValues();
+        values.put("id", notification.getId());
+        values.put("ticker_text", notification.getTicker());
+        values.put("notification_title", notification.getTitle());
+        values.put("notification_title_big", notification.getTitleBig());
+        values.put("notification_text", notification.getText());
+        values.put("notification_subText", notification.getSubText());
+        values.put("notification_infoText", notification.getInfoText());
+        values.put("notification_summaryText", notification.getSummaryText());
+        values.put("notification_bigText", notification.getBigText());
+        values.put("package_name", notification.getPackageName());
+        values.put("notification_tag", notification.getTag());
+        values.put("notification_key", notification.getKey());
+        values.put("POSTS_COLUMN_EXTRA_LINESsd", notification.getExtraLines());
+        values.put("post_time", notification.getPostTime());
+        values.put("is_unread", notification.getIsUnread());
+        return getWritableDatabase().insert("notifications", null, values);
+    }
+
     public boolean blockApp(String pkgName) {
         SQLiteDatabase db = getWritableDatabase();
         // Deleting first keeps at most one row per package, so repeated calls never add

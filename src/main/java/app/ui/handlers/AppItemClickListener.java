@@ -15,9 +15,9 @@ public class AppItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The clicked position indexes activity.appsList, and that entry's name is used as the
+        // The clicked position indexes activity.appDetails, and that entry's name is used as the
         // package to launch.
-        Intent launchIntent = activity.packageManager.getLaunchIntentForPackage(activity.appsList.get(position).name.toString());
+        Intent launchIntent = activity.packageManager.getLaunchIntentForPackage(activity.appDetails.get(position).name.toString());
         activity.startActivity(launchIntent);
     }
 }

@@ -15,7 +15,7 @@ import com.gardatix.chocolate.nm.stable.R;
 import java.util.List;
 
 /**
- * Binds rows from activity.appsList rather than the adapter's own list, so both lists must keep
+ * Binds rows from activity.appDetails rather than the adapter's own list, so both lists must keep
  * the same order and length.
  */
 public class AppListAdapter2 extends ArrayAdapter<AppDetail> {
@@ -39,13 +39,13 @@ public class AppListAdapter2 extends ArrayAdapter<AppDetail> {
         }
 
         ImageView image = (ImageView) row.findViewById(R.id.item_app_icon);
-        image.setImageDrawable(activity.appsList.get(position).icon);
+        image.setImageDrawable(activity.appDetails.get(position).icon);
 
         TextView appLabel = (TextView) row.findViewById(R.id.item_app_label);
-        appLabel.setText(activity.appsList.get(position).label);
+        appLabel.setText(activity.appDetails.get(position).label);
 
         TextView appName = (TextView) row.findViewById(R.id.item_app_name);
-        appName.setText(activity.appsList.get(position).name);
+        appName.setText(activity.appDetails.get(position).name);
 
         return row;
     }

@@ -11,7 +11,7 @@ import com.gardatix.chocolate.nm.nologic.MessageEvent;
 import com.gardatix.chocolate.nm.nologic.NotificationModel;
 import com.gardatix.chocolate.nm.stable.R;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppWidget extends AppWidgetProvider {
     public AppWidget() {
@@ -40,19 +40,19 @@ public class AppWidget extends AppWidgetProvider {
             NotificationModel n = new NotificationModel();
             n.setPackageName("appWidgetRead");
             message = new MessageEvent.NLServiceToChatHeadMSG(n);
-            c_2.a().a(message);
+            EventBus.getDefault().post(message);
         } else if (intent.getAction().equals("ACTION2")) {
             NotificationModel n = new NotificationModel();
             n.setPackageName("appWidgetDelete");
             message = new MessageEvent.NLServiceToChatHeadMSG(n);
-            c_2.a().a(message);
+            EventBus.getDefault().post(message);
         } else if (intent.getAction().equalsIgnoreCase("ACTION3")) {
             // ACTION3 is ignored
         } else if (intent.getAction().equalsIgnoreCase("ACTION4")) {
             NotificationModel n = new NotificationModel();
             n.setPackageName("appWidgetShowNList");
             message = new MessageEvent.NLServiceToChatHeadMSG(n);
-            c_2.a().a(message);
+            EventBus.getDefault().post(message);
         }
         // The base class is called last so that standard widget broadcasts still reach onUpdate
         // and the other callbacks.

@@ -1,8 +1,6 @@
 package com.gardatix.chocolate.nm.activities;
 
-import a.b.i.a.l;
-import a.b.i.h.n0;
-import a.b.i.h.o0;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Screen for choosing which apps are blocked. A package name present as a key in appStates marks
  * that row as blocked.
  */
-public class BlockAppsActivity extends l implements View.OnClickListener, IBlockDisableApp {
+public class BlockAppsActivity extends AppCompatActivity implements View.OnClickListener, IBlockDisableApp {
 
     public NotificationStore dbHelper;
     /**
@@ -76,10 +76,10 @@ public class BlockAppsActivity extends l implements View.OnClickListener, IBlock
 
         setContentView(R.layout.block_apps);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().c(true);
-        k().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.keyboard_backspace);
 
@@ -141,12 +141,12 @@ public class BlockAppsActivity extends l implements View.OnClickListener, IBlock
         adapter = new AppListAdapter(this, appModels, appStates);
 
         // vertical orientation, not reversed
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new n0());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        o0 dividerItemDecoration = new o0(recyclerView.getContext(), linearLayoutManager.V());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class BlockAppsActivity extends l implements View.OnClickListener, IBlock
     }
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,8 +1,6 @@
 package com.gardatix.chocolate.nm.activities;
 
-import a.b.i.a.l;
-import a.b.i.h.n0;
-import a.b.i.h.o0;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Screen for choosing which apps are disabled. It reuses the block_apps layout and AppListAdapter;
  * a package name present as a key in appStates marks that row as disabled.
  */
-public class DisableAppsActivity extends l implements View.OnClickListener, IBlockDisableApp {
+public class DisableAppsActivity extends AppCompatActivity implements View.OnClickListener, IBlockDisableApp {
 
     public NotificationStore dbHelper;
     /**
@@ -76,10 +76,10 @@ public class DisableAppsActivity extends l implements View.OnClickListener, IBlo
 
         setContentView(R.layout.block_apps);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().c(true);
-        k().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.keyboard_backspace);
 
@@ -142,12 +142,12 @@ public class DisableAppsActivity extends l implements View.OnClickListener, IBlo
         adapter = new AppListAdapter(this, appModels, appStates);
 
         // vertical orientation, not reversed
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new n0());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        o0 dividerItemDecoration = new o0(recyclerView.getContext(), linearLayoutManager.V());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DisableAppsActivity extends l implements View.OnClickListener, IBlo
     }
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

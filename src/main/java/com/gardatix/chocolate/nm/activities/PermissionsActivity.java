@@ -1,12 +1,13 @@
 package com.gardatix.chocolate.nm.activities;
 
-import a.b.i.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.gardatix.chocolate.nm.stable.R;
  * Three tappable entries: notification listener access, drawing over other apps, and this app's
  * details page in system settings.
  */
-public class PermissionsActivity extends l implements View.OnClickListener {
+public class PermissionsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TAG = MainActivity.class.getSimpleName();
 
@@ -109,11 +110,11 @@ public class PermissionsActivity extends l implements View.OnClickListener {
 
             // Ask for contacts permission first, then for camera permission
             if (!PermissionUtils.hasReadContactsPermissions(this)) {
-                a.b.h.a.a_2.a(this, Manifest.permission.READ_CONTACTS);
-                a.b.h.a.a_2.a(this, new String[]{Manifest.permission.READ_CONTACTS}, PermissionUtils.CONTACTS_PERMISSION_CODE);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, PermissionUtils.CONTACTS_PERMISSION_CODE);
             } else if(!PermissionUtils.hasCameraPermissions(this)) {
-                a.b.h.a.a_2.a(this, Manifest.permission.CAMERA);
-                a.b.h.a.a_2.a(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.CAMERA_PERMISSION_CODE);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.CAMERA_PERMISSION_CODE);
             }
 
         } else if(PermissionUtils.CONTACTS_PERMISSION_CODE == requestCode) {
@@ -124,8 +125,8 @@ public class PermissionsActivity extends l implements View.OnClickListener {
             // Camera is requested only if it is not already held; the contacts answer does not
             // change this step.
             if(!PermissionUtils.hasCameraPermissions(this)) {
-                a.b.h.a.a_2.a(this, Manifest.permission.CAMERA);
-                a.b.h.a.a_2.a(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.CAMERA_PERMISSION_CODE);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.CAMERA_PERMISSION_CODE);
             }
         } else if (PermissionUtils.CAMERA_PERMISSION_CODE == requestCode) {
             if (grantResults.length > 0){

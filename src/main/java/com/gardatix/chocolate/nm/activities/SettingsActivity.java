@@ -1,6 +1,6 @@
 package com.gardatix.chocolate.nm.activities;
 
-import a.b.i.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -36,7 +36,7 @@ import com.gardatix.chocolate.nm.stable.R;
  * listeners that write every later change straight back to SharedPreference. Some of those
  * listeners also restart a service or post a test notification.
  */
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
 
     public static final String TAG = SettingsActivity.class.getSimpleName();
     public Toolbar toolbar;
@@ -47,7 +47,7 @@ public class SettingsActivity extends l {
     public boolean languageSwitched = false;
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         // Routed through onBackPressed so this path and the toolbar arrow both return to
         // MainActivity the same way.
         onBackPressed();
@@ -80,9 +80,9 @@ public class SettingsActivity extends l {
         setContentView(R.layout.settings);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        a(toolbar);
-        k().c(true);
-        k().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.keyboard_backspace);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,6 @@
 package com.gardatix.chocolate.nm.activities;
 
-import a.b.k.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Settings screen for the head's style, inactive transparency, theme and skin. Each change is
  * saved at once, and most also stop ChatHeadService and generate a test notification.
  */
-public class ThemesActivity extends l {
+public class ThemesActivity extends AppCompatActivity {
 
   public static final String TAG = ThemesActivity.class.getSimpleName();
   public SharedPreference sharedPreference;
@@ -63,9 +63,9 @@ public class ThemesActivity extends l {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.themes);
     toolbar = findViewById(R.id.toolbar);
-    a(toolbar);
-    m().c(true);
-    m().c(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -273,7 +273,7 @@ public class ThemesActivity extends l {
   }
 
   @Override
-  public boolean q() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }

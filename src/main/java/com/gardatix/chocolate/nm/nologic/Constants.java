@@ -6,6 +6,7 @@ public class Constants {
     public static int NHEAD_STYLE_CODE_RECTANGLE = 1;
     public static int NHEAD_STYLE_CODE_BLACK_BUBBLE = 2;
     public static int NHEAD_STYLE_CODE_WHITE_BUBBLE = 3;
+    public static int NHEAD_STYLE_CODE_GREEN = 4;
 
     public static String NHEAD_STYLE_KEY = "NHEAD_STYLE";
     public static String NHEAD_THEME_KEY = "nhead_theme";

@@ -1,12 +1,5 @@
 package com.gardatix.chocolate.nm.nologic;
 
-import a.b.c.d.h.e_2;
-import a.b.h.a.b0;
-import a.b.h.a.f0;
-import a.b.h.a.h0;
-import a.b.i.g.f;
-import a.b.i.h.i1;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,6 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -253,7 +249,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
 
                 // Read the actions kept in the wearable extensions bundle
                 Notification notification = sbn.getNotification();
-                final List<b0> actions = new ArrayList<>();
+                final List<NotificationCompat.Action> actions = new ArrayList<>();
                 final ArrayList<Notification> pages = new ArrayList<Notification>();
 
 
@@ -266,20 +262,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                     ArrayList<Parcelable> actions2 = wearableBundle.getParcelableArrayList("actions");
                     final int wearableActionsVersion = Build.VERSION.SDK_INT;
                     if (actions2 != null) {
-                        final b0[] wearableActionsArray = new b0[actions2.size()];
-                        for (int i = 0; i < wearableActionsArray.length; i++) {
-                            // From SDK 20 the stored entries are cast to Notification.Action,
-                            // below it to Bundle. An entry of the other type throws
-                            // ClassCastException and aborts the bind.
-                            if (Build.VERSION.SDK_INT >= 20) {
-                                wearableActionsArray[i] = e_2.a(
-                                        (Notification.Action) actions2.get(i));
-                            } else {
-                                wearableActionsArray[i] = f0.a(
-                                        (Bundle) actions2.get(i));
-                            }
-                        }
-                        Collections.addAll(actions, wearableActionsArray);
+                        actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
                     }
                     wearableBundle.getInt("flags", 1);
 
@@ -317,12 +300,12 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                     wearableBundle.getString("bridgeTag");
                 }
 
-                for (final b0 action : actions) {
-                    if (action != null && (action.b != null)) {
+                for (final NotificationCompat.Action action : actions) {
+                    if (action != null && (action.getRemoteInputs() != null)) {
                         Intent intent = null;
-                        h0[] remoteInputs = action.b;
+                        RemoteInput[] remoteInputs = action.getRemoteInputs();
 
-                        final h0[] fillInRemoteInputs = new h0[remoteInputs.length];
+                        final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                         intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         final Bundle extras2 = sbn.getNotification().extras;
@@ -330,10 +313,10 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                         // reply row. Setting repliedToLastNotification stops the second reply
                         // setup in the actions loop from running for this item.
                         for (int k = 0; k < remoteInputs.length && k < 1; k++) {
-                            final h0 remoteInput = remoteInputs[k];
+                            final RemoteInput remoteInput = remoteInputs[k];
                             fillInRemoteInputs[k] = remoteInput;
                             holder.replayMain.setVisibility(View.VISIBLE);
-                            holder.replayText.setHint(action.h);
+                            holder.replayText.setHint(action.title);
                             repliedToLastNotification = true;
                         }
 
@@ -348,7 +331,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                     @Override
                     public void onClick(View v) {
                         Notification notification = sbn.getNotification();
-                        final List<b0> actions = new ArrayList<>();
+                        final List<NotificationCompat.Action> actions = new ArrayList<>();
                         final ArrayList<Notification> pages = new ArrayList<Notification>();
 
 
@@ -361,17 +344,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                             ArrayList<Parcelable> actions2 = wearableBundle.getParcelableArrayList("actions");
                             final int wearableActionsVersion = Build.VERSION.SDK_INT;
                             if (actions2 != null) {
-                                final b0[] wearableActionsArray = new b0[actions2.size()];
-                                for (int i = 0; i < wearableActionsArray.length; i++) {
-                                    if (Build.VERSION.SDK_INT >= 20) {
-                                        wearableActionsArray[i] = e_2.a(
-                                                (Notification.Action) actions2.get(i));
-                                    } else {
-                                        wearableActionsArray[i] = f0.a(
-                                                (Bundle) actions2.get(i));
-                                    }
-                                }
-                                Collections.addAll(actions, wearableActionsArray);
+                                actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
                             }
                             wearableBundle.getInt("flags", 1);
 
@@ -406,33 +379,33 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                             wearableBundle.getString("bridgeTag");
                         }
 
-                        for (final b0 action : actions) {
-                            if (action != null && (action.b != null)) {
+                        for (final NotificationCompat.Action action : actions) {
+                            if (action != null && (action.getRemoteInputs() != null)) {
                                 Intent intent = null;
-                                h0[] remoteInputs = action.b;
+                                RemoteInput[] remoteInputs = action.getRemoteInputs();
 
-                                final h0[] fillInRemoteInputs = new h0[remoteInputs.length];
+                                final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 final Bundle extras2 = sbn.getNotification().extras;
                                 int i = 0;
                                 for (int k = 0; k < remoteInputs.length; k++) {
-                                    final h0 remoteInput = remoteInputs[k];
+                                    final RemoteInput remoteInput = remoteInputs[k];
                                     fillInRemoteInputs[i++] = remoteInput;
                                     // The reply text goes into sbn's own extras bundle under each
                                     // input's a value, so that bundle keeps it after the send.
-                                    extras2.putCharSequence(remoteInput.a, holder.replayText.getText().toString());
+                                    extras2.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
                                 }
 
-                                // The inputs collected above and extras2 go to h0.a together with
+                                // The inputs collected above and extras2 go to RemoteInput.a together with
                                 // the new intent before it is sent.
-                                h0.a(fillInRemoteInputs, intent, extras2);
+                                RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, extras2);
 
                                 try {
                                     // Only a successful send clears the field, hides the keyboard
                                     // and marks the item read. On CanceledException the text stays
                                     // and only a log line is written.
-                                    action.i.send(activity,
+                                    action.actionIntent.send(activity,
                                             0, intent);
                                     holder.replayText.setText("");
                                     Toast.makeText(activity, "Sent", Toast.LENGTH_SHORT).show();
@@ -479,11 +452,10 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                 holder.action5.setVisibility(View.GONE);
 
                 for (int i = 0, count = actions.length; i < count; i++) {
-                    b0 action = e_2.a(
-                            sbn.getNotification(), i);
+                    NotificationCompat.Action action = NotificationCompat.getAction(sbn.getNotification(), i);
                     // Entries with a null b become plain buttons. Those with a non-null b feed the
                     // reply row instead of a button.
-                    if (action != null && action.b == null) {
+                    if (action != null && action.getRemoteInputs() == null) {
                         if (holder.actionsMain != null && holder.actionsMain.getVisibility() != View.VISIBLE) {
                             holder.actionsMain.setVisibility(View.VISIBLE);
                         }
@@ -508,7 +480,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                             }
                         });
 
-                    } else if (action != null && (action.b != null)) {
+                    } else if (action != null && (action.getRemoteInputs() != null)) {
                         // Runs only when the wearable branch set up no reply. Each qualifying
                         // action here replaces the send listener, so with several of them the last
                         // one wins.
@@ -516,20 +488,20 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                             if (holder.actionsMain != null && holder.actionsMain.getVisibility() != View.VISIBLE) {
                                 holder.actionsMain.setVisibility(View.VISIBLE);
                             }
-                            final b0 action1 = action;
-                            h0[] remoteInputs = action.b;
+                            final NotificationCompat.Action action1 = action;
+                            RemoteInput[] remoteInputs = action.getRemoteInputs();
 
-                            final h0[] fillInRemoteInputs = new h0[remoteInputs.length];
+                            final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             final Bundle extras2 = sbn.getNotification().extras;
                             // As in the wearable branch, only the first input of the action sets
                             // the reply hint.
                             for (int k = 0; k < remoteInputs.length && k < 1; k++) {
-                                final h0 remoteInput = remoteInputs[k];
+                                final RemoteInput remoteInput = remoteInputs[k];
                                 fillInRemoteInputs[k] = remoteInput;
                                 holder.replayMain.setVisibility(View.VISIBLE);
-                                holder.replayText.setHint(action.h);
+                                holder.replayText.setHint(action.title);
                             }
 
                             holder.send.setOnClickListener(new View.OnClickListener() {
@@ -539,25 +511,25 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
 
                                     // Re-checks action1 at click time before building the reply
                                     // intent.
-                                    if (action1 != null && (action1.b != null)) {
+                                    if (action1 != null && (action1.getRemoteInputs() != null)) {
                                         Intent intent = null;
-                                        h0[] remoteInputs = action1.b;
+                                        RemoteInput[] remoteInputs = action1.getRemoteInputs();
 
-                                        final h0[] fillInRemoteInputs = new h0[remoteInputs.length];
+                                        final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                         intent = new Intent();
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         final Bundle extras2 = sbn.getNotification().extras;
                                         int i = 0;
                                         for (int k = 0; k < remoteInputs.length; k++) {
-                                            final h0 remoteInput = remoteInputs[k];
+                                            final RemoteInput remoteInput = remoteInputs[k];
                                             fillInRemoteInputs[i++] = remoteInput;
-                                            extras2.putCharSequence(remoteInput.a, holder.replayText.getText().toString());
+                                            extras2.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
                                         }
 
-                                        h0.a(fillInRemoteInputs, intent, extras2);
+                                        RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, extras2);
 
                                         try {
-                                            action1.i.send(activity,
+                                            action1.actionIntent.send(activity,
                                                     0, intent);
                                             holder.replayText.setText("");
                                             Toast.makeText(activity, "Sent", Toast.LENGTH_SHORT).show();
@@ -581,13 +553,12 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
         holder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i1 popup = new i1(activity, holder.appName);
-                f inflater = new f(popup.a_5);
-                inflater.inflate(R.menu.item_menu, popup.b);
+                PopupMenu popup = new PopupMenu(activity, holder.appName);
+                popup.getMenuInflater().inflate(R.menu.item_menu, popup.getMenu());
                 // The package name is read when the menu is clicked, using the position captured
                 // at bind time.
                 final String pkgName = mFeedItems.get(position).getPackageName();
-                i1.b_2 mListener = new i1.b_2() {
+                PopupMenu.OnMenuItemClickListener mListener = new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.block_nhead_for_this_app) {
@@ -606,8 +577,8 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                         return true;
                     }
                 };
-                popup.d = mListener;
-                popup.c.d();
+                popup.setOnMenuItemClickListener(mListener);
+                popup.show();
 
 
             }

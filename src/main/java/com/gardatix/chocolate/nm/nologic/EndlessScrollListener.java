@@ -9,7 +9,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Calls onLoadMore once the last visible position comes within visibleThreshold of the item count,
  * then holds further calls until the item count grows.
  */
-public abstract class EndlessScrollListener extends RecyclerView.s {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
   // The minimum amount of items to have below your current scroll position
   // before loading more.
   public int visibleThreshold = 5;
@@ -22,24 +22,24 @@ public abstract class EndlessScrollListener extends RecyclerView.s {
   // Sets the starting page index
   public int startingPageIndex = 0;
   // Store a member reference to the layout manager
-  public RecyclerView.n mLayoutManager;
+  public RecyclerView.LayoutManager mLayoutManager;
 
   // Constructor takes in the layout manager used by the RecyclerView.
   public EndlessScrollListener(StaggeredGridLayoutManager layoutManager) {
     this.mLayoutManager = layoutManager;
     // The threshold is scaled once, here in the constructor. For example, 5 times 3 gives 15.
     // Later changes on the layout manager do not rescale it.
-    visibleThreshold = visibleThreshold * layoutManager.T();
+    visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
   }
 
   // Constructor takes in the layout manager used by the RecyclerView.
   public EndlessScrollListener(GridLayoutManager layoutManager) {
     this.mLayoutManager = layoutManager;
-    visibleThreshold = visibleThreshold * layoutManager.a0();
+    visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
   }
 
   // Constructor takes in the layout manager used by the RecyclerView.
-  public EndlessScrollListener(RecyclerView.n layoutManager) {
+  public EndlessScrollListener(RecyclerView.LayoutManager layoutManager) {
     this.mLayoutManager = layoutManager;
   }
 
@@ -68,19 +68,19 @@ public abstract class EndlessScrollListener extends RecyclerView.s {
     // If the layout manager is none of the three checked types, this stays 0. A load then fires
     // only while the item count is below visibleThreshold.
     int lastVisibleItemPosition = 0;
-    int totalItemCount = mLayoutManager.j();
+    int totalItemCount = mLayoutManager.getItemCount();
 
     if (mLayoutManager instanceof StaggeredGridLayoutManager) {
       StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) mLayoutManager;
-      int[] lastVisibleItemPositions = staggeredGridLayoutManager.a((int[]) null);
+      int[] lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
       // get maximum element within the list
       lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions);
     } else if (mLayoutManager instanceof GridLayoutManager) {
       GridLayoutManager gridLayoutManager = (GridLayoutManager) mLayoutManager;
-      lastVisibleItemPosition = gridLayoutManager.S();
+      lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
     } else if (mLayoutManager instanceof LinearLayoutManager) {
       LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mLayoutManager;
-      lastVisibleItemPosition = linearLayoutManager.S();
+      lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
     }
     // If the total item count dropped below the previous one, assume the
     // list is invalidated and should be reset back to initial state

@@ -1,6 +1,6 @@
 package com.gardatix.chocolate.nm.nologic;
 
-import a.b.h.b.b_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -37,7 +37,7 @@ public class PermissionUtils {
             return granted;
         }
 
-        granted = b_2.a(context, Manifest.permission.READ_PHONE_STATE)
+        granted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED;
 
         return granted;
@@ -51,7 +51,7 @@ public class PermissionUtils {
             return granted;
         }
 
-        granted = b_2.a(context, Manifest.permission.CAMERA)
+        granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
 
         return granted;
@@ -65,7 +65,7 @@ public class PermissionUtils {
             return granted;
         }
 
-        granted = b_2.a(context, Manifest.permission.CHANGE_WIFI_STATE)
+        granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CHANGE_WIFI_STATE)
                 == PackageManager.PERMISSION_GRANTED;
 
         return granted;
@@ -79,7 +79,7 @@ public class PermissionUtils {
             return granted;
         }
 
-        granted = b_2.a(context, Manifest.permission.BLUETOOTH)
+        granted = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH)
                 == PackageManager.PERMISSION_GRANTED;
 
         return granted;
@@ -93,7 +93,7 @@ public class PermissionUtils {
             return granted;
         }
 
-        granted = b_2.a(context, Manifest.permission.READ_CONTACTS)
+        granted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
 
         return granted;

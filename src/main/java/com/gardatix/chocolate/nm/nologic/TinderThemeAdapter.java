@@ -1,10 +1,5 @@
 package com.gardatix.chocolate.nm.nologic;
 
-import a.b.c.d.h.e_2;
-import a.b.h.a.b0;
-import a.b.h.a.f0;
-import a.b.h.a.h0;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -17,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -336,7 +333,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 					Notification notification = sbn.getNotification();
 
-					List<b0> actions = new ArrayList<>();
+					List<NotificationCompat.Action> actions = new ArrayList<>();
 					ArrayList<Notification> pages = new ArrayList<>();
 
 
@@ -347,14 +344,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 					if (wearableBundle != null) {
 						ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
 						if (actionList != null) {
-							b0[] actionArray = new b0[actionList.size()];
-							for (int i = 0; i < actionArray.length; i++) {
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
-									actionArray[i] = e_2.a((Notification.Action) actionList.get(i));
-								else
-									actionArray[i] = f0.a((Bundle) actionList.get(i));
-							}
-							Collections.addAll(actions, actionArray);
+							actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
 						}
 						flags = wearableBundle.getInt("flags", 1);
 						PendingIntent displayIntent = (PendingIntent) wearableBundle.getParcelable("displayIntent");
@@ -387,24 +377,24 @@ public class TinderThemeAdapter extends BaseAdapter {
 						String bridgeTag = wearableBundle.getString("bridgeTag");
 					}
 
-					for(b0 act : actions) {
+					for(NotificationCompat.Action act : actions) {
 						if(act != null) {
-							if(act.b != null) {
-								final h0[] actionList = act.b;
+							if(act.getRemoteInputs() != null) {
+								final RemoteInput[] actionList = act.getRemoteInputs();
 
-								h0[] remoteInputs = new h0[actionList.length];
+								RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
 
 								Intent localIntent = new Intent();
 								localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								Bundle localBundle = sbn.getNotification().extras;
 
-								// Sets replayFound when act.b is non-null and non-empty. This
+								// Sets replayFound when act.getRemoteInputs() is non-null and non-empty. This
 								// makes the per-action reply setup below skip, so the send button
 								// keeps the wearable listener.
 								if (actionList.length > 0) {
 									remoteInputs[0] = actionList[0];
 									viewHolder.replayMain.setVisibility(View.VISIBLE);
-									viewHolder.replayText.setHint(act.h);
+									viewHolder.replayText.setHint(act.title);
 									replayFound = true;
 								}
 							}
@@ -420,7 +410,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 							Notification notification = sbn.getNotification();
 
-							List<b0> actions = new ArrayList<>();
+							List<NotificationCompat.Action> actions = new ArrayList<>();
 							ArrayList<Notification> pages = new ArrayList<>();
 
 
@@ -430,14 +420,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 							if (wearableBundle != null) {
 								ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
 								if (actionList != null) {
-									b0[] actionArray = new b0[actionList.size()];
-									for (int i = 0; i < actionArray.length; i++) {
-										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
-											actionArray[i] = e_2.a((Notification.Action) actionList.get(i));
-										else
-											actionArray[i] = f0.a((Bundle) actionList.get(i));
-									}
-									Collections.addAll(actions, actionArray);
+									actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
 								}
 								flags = wearableBundle.getInt("flags", 1);
 								PendingIntent displayIntent = (PendingIntent) wearableBundle.getParcelable("displayIntent");
@@ -467,12 +450,12 @@ public class TinderThemeAdapter extends BaseAdapter {
 								String bridgeTag = wearableBundle.getString("bridgeTag");
 							}
 
-							for(b0 act : actions) {
+							for(NotificationCompat.Action act : actions) {
 								if(act != null) {
-									if(act.b != null) {
-										final h0[] actionList = act.b;
+									if(act.getRemoteInputs() != null) {
+										final RemoteInput[] actionList = act.getRemoteInputs();
 
-										h0[] remoteInputs = new h0[actionList.length];
+										RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
 
 										Intent localIntent = new Intent();
 										localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -481,22 +464,22 @@ public class TinderThemeAdapter extends BaseAdapter {
 										int remoteInputCount = actionList.length;
 
 										int i = 0;
-										// Every entry of act.b gets the same typed text under its
+										// Every entry of act.getRemoteInputs() gets the same typed text under its
 										// own a key. localBundle is the posted notification's
 										// extras, so the text is written into that bundle.
 										for (int in = 0; in < remoteInputCount; ++in) {
 											remoteInputs[i] = actionList[in];
-											localBundle.putCharSequence(remoteInputs[i].a, finalViewHolder.replayText.getText().toString());
+											localBundle.putCharSequence(remoteInputs[i].getResultKey(), finalViewHolder.replayText.getText().toString());
 											++i;
 										}
-										h0.a(remoteInputs, localIntent, localBundle);
+										RemoteInput.addResultsToIntent(remoteInputs, localIntent, localBundle);
 
 										try {
 											// Sent with a fill-in intent. Only on success are the
 											// input cleared, the keyboard hidden and the row
 											// marked read. On CanceledException the error is only
 											// logged and the text stays.
-											act.i.send(activity, 0, localIntent);
+											act.actionIntent.send(activity, 0, localIntent);
 											finalViewHolder.replayText.setText("");
 											Toast.makeText(activity, "Sent", Toast.LENGTH_SHORT).show();
 											hideKeyboard(finalViewHolder.replayText);
@@ -549,14 +532,14 @@ public class TinderThemeAdapter extends BaseAdapter {
 				final int actionLength = actions.length;
 				for(int j = 0; j < actionLength; j++) {
 					// A null result for position j skips that action, and its button stays hidden.
-					b0 action = e_2.a(sbn.getNotification(), j);
+					NotificationCompat.Action action = NotificationCompat.getAction(sbn.getNotification(), j);
 
 					// no action available
 					if(action == null)
 						continue;
 
 					// action without reply option
-					if(action.b == null) {
+					if(action.getRemoteInputs() == null) {
 
 						if(viewHolder.actionsMain != null && viewHolder.actionsMain.getVisibility() != View.VISIBLE) {
 							viewHolder.actionsMain.setVisibility(View.VISIBLE);
@@ -591,9 +574,9 @@ public class TinderThemeAdapter extends BaseAdapter {
 								viewHolder.actionsMain.setVisibility(View.VISIBLE);
 							}
 
-							final h0[] actionList = action.b;
+							final RemoteInput[] actionList = action.getRemoteInputs();
 
-							h0[] remoteInputs = new h0[actionList.length];
+							RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
 
 							Intent localIntent = new Intent();
 							localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -602,7 +585,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 							if (actionList.length > 0) {
 								remoteInputs[0] = actionList[0];
 								viewHolder.replayMain.setVisibility(View.VISIBLE);
-								viewHolder.replayText.setHint(action.h);
+								viewHolder.replayText.setHint(action.title);
 							}
 
 							final ViewHolder finalViewHolder = viewHolder;
@@ -610,9 +593,9 @@ public class TinderThemeAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 
-									final h0[] actionList = action.b;
+									final RemoteInput[] actionList = action.getRemoteInputs();
 
-									h0[] remoteInputs = new h0[actionList.length];
+									RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
 
 									Intent localIntent = new Intent();
 									localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -623,13 +606,13 @@ public class TinderThemeAdapter extends BaseAdapter {
 									int i = 0;
 									for (int in = 0; in < remoteInputCount; ++in) {
 										remoteInputs[i] = actionList[in];
-										localBundle.putCharSequence(remoteInputs[i].a, finalViewHolder.replayText.getText().toString());
+										localBundle.putCharSequence(remoteInputs[i].getResultKey(), finalViewHolder.replayText.getText().toString());
 										++i;
 									}
-									h0.a(remoteInputs, localIntent, localBundle);
+									RemoteInput.addResultsToIntent(remoteInputs, localIntent, localBundle);
 
 									try {
-										action.i.send(activity, 0, localIntent);
+										action.actionIntent.send(activity, 0, localIntent);
 										finalViewHolder.replayText.setText("");
 										Toast.makeText(activity, "Sent", Toast.LENGTH_SHORT).show();
 										hideKeyboard(finalViewHolder.replayText);

@@ -1,6 +1,6 @@
 package com.gardatix.chocolate.nm.pro;
 
-import a.b.i.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.nologic.SharedPreference;
 import com.gardatix.chocolate.nm.stable.R;
 
-public class GoogleSigninActivity extends l implements d_2.c_2 {
+public class GoogleSigninActivity extends AppCompatActivity implements d_2.c_2 {
     public d_2 googleApiClient;
     public Button loginButton;
     public int signInRequestCode = 1002;

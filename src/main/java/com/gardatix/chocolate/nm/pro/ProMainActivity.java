@@ -1,21 +1,20 @@
 package com.gardatix.chocolate.nm.pro;
 
-import a.b.i.a.k;
-import a.b.i.a.l;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.b.d_2;
-import c.a.b.n;
-import c.a.b.p;
-import c.a.b.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.network.AuthErrorListener;
 import app.network.AuthRequest;
@@ -30,7 +29,7 @@ import com.gardatix.chocolate.nm.nologic.SharedPreference;
 import com.gardatix.chocolate.nm.pro.model.AuthResponseModel;
 import com.gardatix.chocolate.nm.pro.model.SaveAuthInfoResponseModel;
 
-public class ProMainActivity extends l {
+public class ProMainActivity extends AppCompatActivity {
 
 
     public SharedPreference preference;
@@ -39,24 +38,24 @@ public class ProMainActivity extends l {
     public void saveProData() {
 
         // method 1 = POST
-        n authRequest = new GsonRequest(1,
+        Request authRequest = new GsonRequest(1,
                 Constants.URL_SAVE_PRO_DATA, SaveAuthInfoResponseModel.class,
-                new p.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         if (((SaveAuthInfoResponseModel) response).isSuccess()) {
                             preference.putSharedPrefBoolean(Constants.KEY_PRO_ACTIVATED, true);
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(ProMainActivity.this, "Some error occurred, please try again..!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            public byte[] b() {
+            public byte[] getBody() {
                 String params = "email=" + preference.getSharedPref(Constants.KEY_EMAIL);
                 params += "&appName=" + getString(R.string.app_name);
                 params += "&appPkgName=" + getPackageName();
@@ -65,12 +64,12 @@ public class ProMainActivity extends l {
             }
         };
 
-        authRequest.m = new d_2(
+        authRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1000,
-                1f);
+                1f));
         // add it to the RequestQueue
-        RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(authRequest);
+        RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(authRequest);
     }
 
     @Override
@@ -81,15 +80,15 @@ public class ProMainActivity extends l {
             onBackPressed();
         } else {
             if (requestCode == Constants.GOOGLE_SIGN_IN_REQ_CODE) {
-                n authRequest = new AuthRequest(this, 1,
+                Request authRequest = new AuthRequest(this, 1,
                         Constants.URL_USER_PRO_DATA, AuthResponseModel.class,
                         new AuthResponseListener(this),
                         new AuthErrorListener(this));
 
-                authRequest.m = new d_2(
+                authRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         1000,
-                        1f);
+                        1f));
                 // add it to the RequestQueue
                 RequestManager.getInstance(getApplicationContext()).add(authRequest);
             }
@@ -118,14 +117,11 @@ public class ProMainActivity extends l {
 
         String email = preference.getSharedPref(Constants.KEY_EMAIL);
         if (TextUtils.isEmpty(email)) {
-            k.a_2 builder = new k.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.a_5.z = null;
-            builder.a_5.y = com.gardatix.chocolate.nm.stable.R.layout.signin_dialog;
-            builder.a_5.E = false;
-            builder.a_5.r = false;
+            builder.setView(com.gardatix.chocolate.nm.stable.R.layout.signin_dialog);
+            builder.setCancelable(false);
 
-            AlertController.b_2 alertParams = builder.a_5;
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
@@ -134,10 +130,8 @@ public class ProMainActivity extends l {
                     startActivityForResult(signInIntent, Constants.GOOGLE_SIGN_IN_REQ_CODE);
                 }
             };
-            alertParams.i = alertParams.a.getText(com.gardatix.chocolate.nm.stable.R.string.sign_in);
-            alertParams.k = onClickListener;
+            builder.setPositiveButton(com.gardatix.chocolate.nm.stable.R.string.sign_in, onClickListener);
 
-            alertParams = builder.a_5;
             DialogInterface.OnClickListener onClickListener1 = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
@@ -145,11 +139,10 @@ public class ProMainActivity extends l {
                     onBackPressed();
                 }
             };
-            alertParams.l = alertParams.a.getText(com.gardatix.chocolate.nm.stable.R.string.exit);
-            alertParams.n = onClickListener1;
+            builder.setNegativeButton(com.gardatix.chocolate.nm.stable.R.string.exit, onClickListener1);
 
-            builder.a();
-            builder.a().show();
+            builder.create();
+            builder.create().show();
         } else {
             if (!preference.getSharedPrefBoolean(Constants.KEY_PRO_ACTIVATED) && !TextUtils.isEmpty(proPkgName)) {
                 saveProData();

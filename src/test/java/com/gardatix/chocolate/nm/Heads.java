@@ -19,6 +19,9 @@ import com.gardatix.chocolate.nm.services.NLService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executors;
 
 /**
  * Builds status bar notifications as the system hands them to NLService, and runs the head
@@ -44,7 +47,12 @@ public class Heads {
         return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, notification, Process.myUserHandle(), null, 1000L * id);
     }
 
+    /**
+     * AsyncTask's serial executor outlives a test here: each test's status bar cancels (two seconds
+     * each) get threads of their own, so that they do not wait behind another test's.
+     */
     public static NLService listener() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         return Robolectric.buildService(NLService.class).create().get();
     }
 

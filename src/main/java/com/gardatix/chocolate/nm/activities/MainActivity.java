@@ -143,10 +143,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void openAutostartSettings() {
         for (ComponentName screen : AUTOSTART_SCREENS) {
-            Intent intent = new Intent().setComponent(screen);
-            if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(intent);
+            try {
+                startActivity(new Intent().setComponent(screen));
                 return;
+            } catch (ActivityNotFoundException e) {
+                // not this vendor's device
             }
         }
         throw new ActivityNotFoundException("No autostart settings on this device");

@@ -266,12 +266,12 @@ public class SettingsActivity extends AppCompatActivity {
         // 10 = system language, 11 = English
         if(appLanguage == 10){
             // The stored language choice is applied each time this screen is created. The
-            // selection at position 0 mirrors code 10 and the one at position 1 mirrors code 11.
+            // selection at position 0 mirrors code 10 and the last one, "english", code 11.
             Utils.changeLanguage(this, Utils.getSystemCurrentLangCode());
             sAppLanguage.setSelection(0);
         }else if(appLanguage == 11){
             Utils.changeLanguage(this, "en");
-            sAppLanguage.setSelection(1);
+            sAppLanguage.setSelection(s_app_language.length - 1);
         }
 
         String s_time_format [] = new String[]

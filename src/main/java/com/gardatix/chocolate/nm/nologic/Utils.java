@@ -71,8 +71,11 @@ public class Utils {
         return Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
     }
 
+    /**
+     * The device's language by name, e.g. "English": the entry for code 10 in the language lists.
+     */
     public static String getDisplayLang() {
-        return Locale.getDefault().getDisplayLanguage();
+        return Resources.getSystem().getConfiguration().getLocales().get(0).getDisplayLanguage();
     }
 
     public static void changeLanguage(Context context, String langCode) {

@@ -2,6 +2,7 @@ package com.gardatix.chocolate.nm.services;
 
 import static com.gardatix.chocolate.nm.Heads.app;
 import static com.gardatix.chocolate.nm.Heads.builder;
+import static com.gardatix.chocolate.nm.Heads.deliver;
 import static com.gardatix.chocolate.nm.Heads.head;
 import static com.gardatix.chocolate.nm.Heads.listener;
 import static com.gardatix.chocolate.nm.Heads.post;
@@ -12,13 +13,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
 import android.view.WindowManager;
 
 import app.storage.NotificationStore;
@@ -55,6 +54,9 @@ public class NotificationHeadTest {
         assertEquals("See you at noon", head.messageText.getText().toString());
         WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(head.headView));
+        // the same notification posted again is not listed twice
+        deliver(head, post(listener, sbn));
+        assertEquals(1, head.notifications.size());
 
         // cancelled from the status bar two seconds later, on a background thread
         for (int i = 0; i < 50 && listener.getActiveNotifications().length > 0; i++) {

@@ -128,11 +128,8 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras == null) {
-            return START_NOT_STICKY;
-        }
         // the music head shows Google Play Music's notifications instead of the list
-        if (Utils.GOOGLE_PLAY_MUSIC_PKG_NAME.equals(extras.getString("package_name"))) {
+        if (extras != null && Utils.GOOGLE_PLAY_MUSIC_PKG_NAME.equals(extras.getString("package_name"))) {
             startService(new Intent(this, MusicHeadService.class).putExtras(extras));
             if (headView == null) {
                 stopSelf(startId);
@@ -141,6 +138,11 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
         }
         if (headView == null) {
             createHead();
+        }
+        // a sticky restart comes without an intent: the head shows the stored list
+        if (extras == null) {
+            refreshList();
+            return START_STICKY;
         }
 
         NotificationModel model = new NotificationModel();

@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -79,7 +80,7 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
     public TinderThemeAdapter tinderAdapter;
     public EndlessScrollListener scrollListener;
     public List<NotificationModel> notifications = new ArrayList<>();
-    public boolean isPanelShown, longPressed, inCloseZone;
+    public boolean isPanelShown, longPressed, inCloseZone, headOnRight;
     public int touchStartX, touchStartY, startParamX, startParamY;
     public int itemBackground;
     public Paint paint = new Paint();
@@ -216,8 +217,7 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
         headContentView.setBackground(shape);
 
         WindowManager.LayoutParams params = overlayParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        params.gravity = Gravity.TOP | Gravity.LEFT;
-        params.x = preference.getSharedPrefInt("HEAD_POS_X");
+        placeOnEdge(params, preference.getSharedPrefInt("HEAD_POS_X") > screenSize.x / 2);
         params.y = preference.getSharedPrefInt("HEAD_POS_Y");
         windowManager.addView(headView, params);
         headView.setOnTouchListener(this);
@@ -291,9 +291,7 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
         } else {
             tinderAdapter.notifyDataSetChanged();
         }
-        notificationCount = getUnreadCount();
-        countView.setText(String.valueOf(Math.min(notificationCount, Constants.MAX_DISPLY_NOTIFY_COUNT)));
-        countView.setVisibility(notificationCount > 0 ? View.VISIBLE : View.GONE);
+        showCount();
         if (notificationCount > 0 && NHeadContext.getInstance().getStyleCode() == Constants.NHEAD_STYLE_CODE_CIRCLE) {
             try {
                 chatHeadImage.setImageDrawable(getPackageManager().getApplicationIcon(notifications.get(0).getPackageName()));
@@ -303,13 +301,21 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
         }
     }
 
+    /** Shows the unread count on the badge, which hides at 0. */
+    public void showCount() {
+        notificationCount = getUnreadCount();
+        countView.setText(String.valueOf(Math.min(notificationCount, Constants.MAX_DISPLY_NOTIFY_COUNT)));
+        countView.setVisibility(notificationCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
     public int getUnreadCount() {
         return (int) DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "notifications", "is_unread = ?", new String[]{"1"});
     }
 
     /**
      * Marks the item read (or deletes it, with delete after read) and has NLService cancel its
-     * notification. With auto close the head closes once nothing is unread.
+     * notification. The badge shows the new count, and with auto close the head closes once
+     * nothing is unread.
      */
     public void markAsRead(int position) {
         NotificationModel notification = notifications.get(position);
@@ -320,7 +326,8 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
         }
         notification.setIsUnread(0);
         EventBus.getDefault().post(new MessageEvent.ChatHeadToNLServiceMSG(notification));
-        if (preference.getSharedPrefBoolean(Constants.KEY_IS_AUTO_CLOSE_NHEAD) && getUnreadCount() == 0) {
+        showCount();
+        if (preference.getSharedPrefBoolean(Constants.KEY_IS_AUTO_CLOSE_NHEAD) && notificationCount == 0) {
             stopSelf();
         }
     }
@@ -386,10 +393,23 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
 
     public void snapToEdge(int x) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) headView.getLayoutParams();
-        params.x = x <= screenSize.x / 2 ? 0 : screenSize.x - headView.getWidth();
+        placeOnEdge(params, x > screenSize.x / 2);
         windowManager.updateViewLayout(headView, params);
-        preference.putSharedPrefInt("HEAD_POS_X", params.x);
+        // the circle's place on the screen, which tells createHead the edge
+        preference.putSharedPrefInt("HEAD_POS_X", headOnRight ? screenSize.x - headContentView.getWidth() : 0);
         preference.putSharedPrefInt("HEAD_POS_Y", params.y);
+    }
+
+    /**
+     * Puts the window at the left or the right edge. On the right it grows to the left: the circle
+     * stays at the screen's edge and the message shows on its left.
+     */
+    public void placeOnEdge(WindowManager.LayoutParams params, boolean onRight) {
+        headOnRight = onRight;
+        params.gravity = Gravity.TOP | (onRight ? Gravity.RIGHT : Gravity.LEFT);
+        params.x = 0;
+        ((ViewGroup) headView).removeView(messageView);
+        ((ViewGroup) headView).addView(messageView, onRight ? 0 : 1);
     }
 
     /**
@@ -416,7 +436,8 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
             case MotionEvent.ACTION_MOVE:
                 inCloseZone = longPressed && isInCloseZone(x, y);
                 if (!inCloseZone) {
-                    params.x = startParamX + x - touchStartX;
+                    // from the right edge the window's x counts to the left
+                    params.x = startParamX + (headOnRight ? touchStartX - x : x - touchStartX);
                     params.y = startParamY + y - touchStartY;
                     windowManager.updateViewLayout(headView, params);
                 }

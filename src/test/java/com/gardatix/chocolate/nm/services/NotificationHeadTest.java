@@ -18,6 +18,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.service.notification.StatusBarNotification;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import app.storage.NotificationStore;
@@ -27,6 +30,7 @@ import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.nologic.SharedPreference;
 import com.gardatix.chocolate.nm.nologic.Utils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,5 +118,40 @@ public class NotificationHeadTest {
         post(listener, sbn("com.example.chat", 2, builder("a", "b").build()));
         assertEquals(0, NLService.queuedNotifications.size());
         assertEquals(1, listener.getActiveNotifications().length);
+    }
+
+    @Test
+    public void releasedOnTheRightTheCircleStaysAtTheEdgeWithItsMessageOnItsLeft() {
+        NLService listener = listener();
+        ChatHeadService head = head(post(listener, sbn("com.example.chat", 1, builder("Ann", "Hi").build())));
+        View view = head.headView;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 150, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the window hangs from the right edge: the circle at its right end, the message on its left
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.RIGHT, params.gravity);
+        assertEquals(0, params.x);
+        assertEquals(View.VISIBLE, head.messageView.getVisibility());
+        assertEquals(view.getWidth(), head.headContentView.getRight());
+        assertEquals(head.headContentView.getLeft(), head.messageView.getRight());
+        assertEquals(0, head.messageView.getLeft());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.GONE, head.messageView.getVisibility());
+        assertEquals(view.getWidth(), head.headContentView.getRight());
+
+        // a drag to the left still follows the finger
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 300, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 250, MotionEvent.ACTION_MOVE, 250, 150, 0));
+        assertEquals(50, params.x);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 250, 150, 0));
+
+        // a new head comes back on the right at the stored height
+        head = head(post(listener, sbn("com.example.chat", 2, builder("Bob", "Yo").build())));
+        params = (WindowManager.LayoutParams) head.headView.getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.RIGHT, params.gravity);
+        assertEquals(50, params.y);
     }
 }

@@ -112,6 +112,9 @@ public class NotificationListTest {
         Intent sent = shadowOf(app()).getBroadcastIntents().get(0);
         assertEquals("REPLY", sent.getAction());
         assertEquals("On my way", RemoteInput.getResultsFromIntent(sent).getCharSequence("reply_text").toString());
+        // the reply read the only unread item: the badge hides at once
+        assertEquals(0, ChatHeadService.notificationCount);
+        assertEquals(View.GONE, head.countView.getVisibility());
 
         row = row(head, 0);
         assertEquals("Archive", row.action1.getText().toString());

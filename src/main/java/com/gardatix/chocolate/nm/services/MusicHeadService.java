@@ -66,7 +66,8 @@ public class MusicHeadService extends Service {
 
         headView = inflater.inflate(R.layout.music_head, null);
         headContentView = headView.findViewById(R.id.iv_music_head);
-        panelView = headView.findViewById(R.id.ll_music_panel);
+        // the whole head, content and play/pause: a left-edge head's popup opens beside it
+        panelView = headView;
         panelView.findViewById(R.id.iv_play_pause).setOnClickListener(new MusicPlayPauseListener(this));
         WindowManager.LayoutParams headParams = overlayParams();
         headParams.x = preference.getSharedPrefInt("HEAD_POS_XM");

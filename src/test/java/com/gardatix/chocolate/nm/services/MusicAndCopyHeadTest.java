@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.nologic.SharedPreference;
@@ -54,6 +55,9 @@ public class MusicAndCopyHeadTest {
         touch(music.headView, MotionEvent.ACTION_DOWN, 10, 100);
         touch(music.headView, MotionEvent.ACTION_UP, 10, 100);
         assertEquals(View.VISIBLE, music.popupLayout.getVisibility());
+        // beside the left-edge head, not over its play/pause control
+        WindowManager.LayoutParams head = (WindowManager.LayoutParams) music.headView.getLayoutParams();
+        assertEquals(head.x + music.headView.getWidth(), ((WindowManager.LayoutParams) music.popupLayout.getLayoutParams()).x);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MusicHeadService.POPUP_SHOW_TIME));
         assertEquals(View.GONE, music.popupLayout.getVisibility());
 

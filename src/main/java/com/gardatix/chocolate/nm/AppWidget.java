@@ -1,5 +1,6 @@
 package com.gardatix.chocolate.nm;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -65,10 +66,18 @@ public class AppWidget extends AppWidgetProvider {
         // There may be multiple widgets active, so update all of them
         int[] idArray = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget.class));
         for (int widgetId : idArray) {
-            // A fresh RemoteViews replaces each widget's whole layout, with nothing else set on it
-            // here.
+            // A fresh RemoteViews replaces each widget's whole layout; each button's tap sends its
+            // command back to onReceive.
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
+            views.setOnClickPendingIntent(R.id.btn_widget_read, command(context, "ACTION1"));
+            views.setOnClickPendingIntent(R.id.btn_widget_delete, command(context, "ACTION2"));
+            views.setOnClickPendingIntent(R.id.btn_widget_list, command(context, "ACTION4"));
             appWidgetManager.updateAppWidget(widgetId, views);
         }
+    }
+
+    /** The broadcast that a button's tap sends back here with its command. */
+    public PendingIntent command(Context context, String action) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AppWidget.class).setAction(action), PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -13,17 +13,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.appwidget.AppWidgetManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.gardatix.chocolate.nm.AppWidget;
 import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.nologic.DefaultAdapter;
 import com.gardatix.chocolate.nm.nologic.SharedPreference;
 import com.gardatix.chocolate.nm.nologic.Utils;
+import com.gardatix.chocolate.nm.stable.R;
 
 import java.time.Duration;
 
@@ -95,22 +97,24 @@ public class HeadSettingsTest {
     }
 
     @Test
-    public void widgetCommandsReadDeleteAndOpenTheList() {
+    public void widgetButtonsReadDeleteAndOpenTheList() {
         NLService listener = listener();
         ChatHeadService head = head(post(listener, sbn("com.example.chat", 1, builder("Ann", "Hi").build())));
         deliver(head, post(listener, sbn("com.example.chat", 2, builder("Bob", "Yo").build())));
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(AppWidget.class, R.layout.app_widget));
 
-        app().sendBroadcast(new Intent("ACTION1"));
+        widget.findViewById(R.id.btn_widget_read).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, head.getUnreadCount());
         assertEquals(2, head.notifications.size());
 
-        app().sendBroadcast(new Intent("ACTION4"));
+        widget.findViewById(R.id.btn_widget_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(head.isPanelShown);
 
         post(listener, sbn("com.example.chat", 3, builder("Cy", "Hey").setOngoing(true).build()));
-        app().sendBroadcast(new Intent("ACTION2"));
+        widget.findViewById(R.id.btn_widget_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, head.notifications.size());
         assertEquals(0, listener.getActiveNotifications().length);

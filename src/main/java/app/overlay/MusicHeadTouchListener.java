@@ -125,8 +125,8 @@ public class MusicHeadTouchListener implements View.OnTouchListener {
                     if (x >= screenCenterX - closeZoneHalfWidth && x <= screenCenterX + closeZoneHalfWidth && y >= screenBottomY - closeZoneHeight) {
                         inCloseZone = true;
 
-                        params.x = (int) ((service.screenSize.x - (headHeight * 1.5)) / 2) + (Math.abs(service.closeZoneView.getWidth() - service.headView.getWidth()) / 2);
-                        params.y = (int) (service.screenSize.y - (headWidth * 1.5 + service.getBottomOffset())) + (Math.abs(service.closeZoneView.getHeight() - service.headView.getHeight()) / 2);
+                        params.x = (int) ((service.screenSize.x - (headWidth * 1.5)) / 2) + (Math.abs(service.closeZoneView.getWidth() - service.headView.getWidth()) / 2);
+                        params.y = (int) (service.screenSize.y - (headHeight * 1.5 + service.getBottomOffset())) + (Math.abs(service.closeZoneView.getHeight() - service.headView.getHeight()) / 2);
 
                         if (service.headContentView.getLayoutParams().height == headHeight) {
                             service.headContentView.getLayoutParams().height = (int) (headHeight * 1.5);
@@ -134,8 +134,8 @@ public class MusicHeadTouchListener implements View.OnTouchListener {
 
                             WindowManager.LayoutParams closeZonelp = (WindowManager.LayoutParams) service.closeZoneView.getLayoutParams();
 
-                            closeZonelp.x = (int) ((service.screenSize.x - (headHeight * 1.5)) / 2);
-                            closeZonelp.y = (int) (service.screenSize.y - (headWidth * 1.5 + service.getBottomOffset()));
+                            closeZonelp.x = (int) ((service.screenSize.x - (headWidth * 1.5)) / 2);
+                            closeZonelp.y = (int) (service.screenSize.y - (headHeight * 1.5 + service.getBottomOffset()));
                             service.windowManager.updateViewLayout(service.closeZoneView, closeZonelp);
                         }
                     } else {

@@ -31,7 +31,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             Bitmap bitmap;
             if (dX > 0) {
                 service.paint.setColor(service.itemBackground);
-                backgroundRect = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getTop() + padding);
+                backgroundRect = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                 c.drawRect(backgroundRect, service.paint);
                 bitmap = BitmapFactory.decodeResource(service.getResources(), R.mipmap.read_v2);
                 iconDest = new RectF(itemView.getLeft() + padding, itemView.getTop() + padding, itemView.getLeft() + 2 * padding, itemView.getTop() + padding + padding);

@@ -21,13 +21,15 @@ public class App extends Application {
 
     public void installCrashHandler() {
 
-        Thread.getDefaultUncaughtExceptionHandler();
-        // For any uncaught exception on any thread, the handler ends the process with exit status
-        // 2. A Throwable from the exit call is swallowed, so the handler never throws.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // For any uncaught exception on any thread, the handler first hands it to the previous
+        // default handler, which logs and reports it, then ends the process with exit status 2. A
+        // Throwable from either call is swallowed, so the handler never throws.
         crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 try {
+                    if (previousHandler != null) previousHandler.uncaughtException(t, e);
                     System.exit(2);
                 } catch (Throwable ignored) {
                 }

@@ -27,6 +27,9 @@ import com.gardatix.chocolate.nm.nologic.Utils;
 import com.gardatix.chocolate.nm.services.NLService;
 import com.gardatix.chocolate.nm.stable.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -76,6 +79,20 @@ public class StartTest {
         preference.putSharedPrefInt(Constants.NHEAD_APP_LANGUAGE, 0);
         app.onConfigurationChanged(new Configuration());
         assertEquals("fr", Locale.getDefault().getLanguage());
+
+        // a crash still reaches the handler that was there before; like the platform's, it ends
+        // the process, here by throwing, so the exit after it is not reached
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            reported.add(e);
+            throw new IllegalStateException("process ended");
+        });
+        app.installCrashHandler();
+        RuntimeException crash = new RuntimeException("crash");
+        App.crashHandler.uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Collections.singletonList(crash), reported);
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CopyHeadService extends Service {
             int paramX = params.x;
             if (paramX != 0 && paramX < screenSize.x) {
                 // not at the edge, move over
-                snapToEdge(screenSize.x);
+                snapToEdge(paramX);
             }
 
             panelHeight = screenWidth * 70 / 100;
@@ -160,6 +160,9 @@ public class CopyHeadService extends Service {
                 lastTicker = extras.getString("ticker_text");
                 title = extras.getString("notification_title");
             }
+            // A model left without a ticker (not counted, a test, or a title alone) shows what
+            // the intent carries.
+            if (model.getTicker() == null) model.setTicker(Utils.isEmpty(lastTicker) ? title : lastTicker);
 
 
             // show message
@@ -261,7 +264,8 @@ public class CopyHeadService extends Service {
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                            | (preference.getSharedPrefBoolean(Utils.SHOW_ON_LOCK_SCREEN) ? WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED : 0),
                     PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.LEFT;
             params.x = posX;
@@ -275,7 +279,7 @@ public class CopyHeadService extends Service {
 
                 public long downTime = 0, upTime = 0;
                 public boolean longClickActive = false, inCloseZone = false;
-                public int offsetX = 0, offsetY = 0;
+                public int offsetX = getHeadSizePx(), offsetY = getHeadSizePx();
 
                 public android.os.Handler handler = new android.os.Handler();
                 public Runnable runnable_longClick = new Runnable() {
@@ -340,6 +344,7 @@ public class CopyHeadService extends Service {
                                         diffHeadY = screenSize.y - headView.getHeight();
                                     }
                                 }
+                                param.y = diffHeadY;
                                 inCloseZone = false;
 
                                 // align head on left or right side

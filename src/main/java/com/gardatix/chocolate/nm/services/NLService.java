@@ -54,6 +54,8 @@ public class NLService extends NotificationListenerService implements UserPresen
     public SharedPreference sharedPreference;
     public NotificationFilter notificationFilter;
     public UserPresentBroadcastReceiver userPresentReceiver;
+    /** The one clipboard listener that updateClipboardListener keeps attached; null when none is. */
+    public ClipboardChangeListener clipboardListener;
 
     /**
      * Renders keys in bundle order, recursing into nested bundles. A null bundle gives
@@ -192,9 +194,10 @@ public class NLService extends NotificationListenerService implements UserPresen
 
             if (clipboardPersist) {
 
-                // The preference is read again on every clip change, so turning the option off
-                // stops forwarding even though this listener stays attached.
-                clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener() {
+                // The listener attached before is replaced, so one clip is forwarded once. The
+                // preference is also read again on every clip change.
+                clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+                clipboardManager.addPrimaryClipChangedListener(clipboardListener = new ClipboardChangeListener() {
                     @Override
                     public void onPrimaryClipChanged() {
 
@@ -235,12 +238,8 @@ public class NLService extends NotificationListenerService implements UserPresen
                 });
 
             } else {
-                clipboardManager.removePrimaryClipChangedListener(new ClipboardChangeListener() {
-                    @Override
-                    public void onPrimaryClipChanged() {
-
-                    }
-                });
+                clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+                clipboardListener = null;
             }
 
         } catch (Exception e) {
@@ -310,6 +309,7 @@ public class NLService extends NotificationListenerService implements UserPresen
         }
 
         EventBus.getDefault().unregister(this);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
 
     }
 

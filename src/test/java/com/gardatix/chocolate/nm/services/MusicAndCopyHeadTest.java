@@ -97,10 +97,16 @@ public class MusicAndCopyHeadTest {
         assertNull(shadowOf(app()).getNextStartedService());
 
         SharedPreference.getInstance(app()).putSharedPrefBoolean(Constants.NHEAD_IS_ENABLE_COPY_HEAD, true);
-        listener();
+        NLService listener = listener();
+        listener.onStartCommand(null, 0, 1);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "  copied words "));
         Intent start = shadowOf(app()).getNextStartedService();
         assertEquals(CopyHeadService.class.getName(), start.getComponent().getClassName());
+        // a restarted listener forwards a clip once, and a destroyed one no more
+        assertNull(shadowOf(app()).getNextStartedService());
+        listener.onDestroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "later"));
+        assertNull(shadowOf(app()).getNextStartedService());
         CopyHeadService copy = Robolectric.buildService(CopyHeadService.class, start).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("copied words", copy.copiedTextView.getText().toString());

@@ -137,7 +137,7 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
 
         // Loaded after sorting. Keys are package names; blockOrDisableApp adds and removes keys to
         // keep this map in step with the store.
-        appStates = dbHelper.getBlockedApps();
+        appStates = Collections.synchronizedMap(dbHelper.getBlockedApps());
         adapter = new AppListAdapter(this, appModels, appStates);
 
         // vertical orientation, not reversed
@@ -219,8 +219,11 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
         } catch(Exception e) {
             e.printStackTrace();
         }
-        appStates.clear();
-        appStates.putAll(dbHelper.getBlockedApps());
+        // The main thread reads and changes the map too, so it is refilled in one step.
+        synchronized (appStates) {
+            appStates.clear();
+            appStates.putAll(dbHelper.getBlockedApps());
+        }
     }
 
     @Override

@@ -138,7 +138,7 @@ public class DisableAppsActivity extends AppCompatActivity implements View.OnCli
 
         // Loaded after sorting. Keys are package names; blockOrDisableApp adds and removes keys to
         // keep this map in step with the store.
-        appStates = dbHelper.getDisabledApps();
+        appStates = Collections.synchronizedMap(dbHelper.getDisabledApps());
         adapter = new AppListAdapter(this, appModels, appStates);
 
         // vertical orientation, not reversed
@@ -221,8 +221,11 @@ public class DisableAppsActivity extends AppCompatActivity implements View.OnCli
         } catch(Exception e) {
             e.printStackTrace();
         }
-        appStates.clear();
-        appStates.putAll(dbHelper.getDisabledApps());
+        // The main thread reads and changes the map too, so it is refilled in one step.
+        synchronized (appStates) {
+            appStates.clear();
+            appStates.putAll(dbHelper.getDisabledApps());
+        }
     }
 
     @Override

@@ -37,13 +37,15 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             appIcon = (ImageView)convertView.findViewById(R.id.iv_block_apps_icon);
             appName = (TextView)convertView.findViewById(R.id.tv_block_apps_app_name);
             switchButton = (CustomSwitchButton)convertView.findViewById(R.id.cwb_block_app_switch);
-            // Binding calls setChecked, so a state change made there also reaches this listener,
-            // as with CompoundButton.
+            // Binding calls setChecked to match blockedApps, so only a change away from the map's
+            // state, made by the user, reaches blockOrDisableApp.
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // the item view type equals the adapter position (see getItemViewType)
-                    iBlockDisableApp.blockOrDisableApp(appList.get(getItemViewType()).getPkgName(),Constants.FLAG_BLOCK_OR_DISABLE,isChecked);
+                    String pkgName = appList.get(getItemViewType()).getPkgName();
+                    if (blockedApps.containsKey(pkgName) != isChecked)
+                        iBlockDisableApp.blockOrDisableApp(pkgName,Constants.FLAG_BLOCK_OR_DISABLE,isChecked);
                 }
             });
         }

@@ -121,6 +121,8 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
         // Only the lock-screen key sets the lock icon visible.
         if (feedItem.getKey() != null && feedItem.getKey().equals("KEY_NOTIFICATION_VIEW_LOCK_SCREEN")) {
             holder.lockIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.lockIcon.setVisibility(View.GONE);
         }
 
         // Only the value 1 counts as unread; any other value uses the read colour.
@@ -148,6 +150,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
         holder.time.setText(time);
 
         String title = "";
+        holder.title.setText(title);
         // Title is chosen in order: title, then ticker, then titleBig. The chosen text also starts
         // the dedupe text used below.
         if (!Utils.isEmpty(feedItem.getTitle())) {
@@ -231,6 +234,8 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
 
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.appIcon.setImageDrawable(activity.getPackageManager().getDefaultActivityIcon());
+            holder.appName.setText(getAppName(packageName));
         }
 
         holder.content.setText(content.toString());
@@ -325,8 +330,8 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                 }
 
                 // The click re-reads the wearable bundle from sbn instead of reusing the lists
-                // built above. It sends the typed text to every entry whose b is non-null, not
-                // just the first.
+                // built above. It sends the typed text to the first entry whose b is non-null
+                // that takes it.
                 holder.send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -387,13 +392,13 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                                 final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                final Bundle extras2 = sbn.getNotification().extras;
+                                final Bundle extras2 = new Bundle();
                                 int i = 0;
                                 for (int k = 0; k < remoteInputs.length; k++) {
                                     final RemoteInput remoteInput = remoteInputs[k];
                                     fillInRemoteInputs[i++] = remoteInput;
-                                    // The reply text goes into sbn's own extras bundle under each
-                                    // input's a value, so that bundle keeps it after the send.
+                                    // The reply text goes into a bundle of its own under each
+                                    // input's a value; sbn's extras stay as posted.
                                     extras2.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
                                 }
 
@@ -412,6 +417,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                                     hideKeyboard(holder.replayText);
                                     activity.markAsRead(position);
                                     notifyDataSetChanged();
+                                    break;
                                 } catch (PendingIntent.CanceledException e) {
                                     Log.e("NDialogAdapter", "replyToLastNotification error: " + e.getLocalizedMessage());
                                 }
@@ -455,12 +461,12 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                     NotificationCompat.Action action = NotificationCompat.getAction(sbn.getNotification(), i);
                     // Entries with a null b become plain buttons. Those with a non-null b feed the
                     // reply row instead of a button.
-                    if (action != null && action.getRemoteInputs() == null) {
+                    if (action != null && action.getRemoteInputs() == null && i < holder.actions.length) {
                         if (holder.actionsMain != null && holder.actionsMain.getVisibility() != View.VISIBLE) {
                             holder.actionsMain.setVisibility(View.VISIBLE);
                         }
                         final int j = i;
-                        // holder.actions has five slots, so i must stay below 5.
+                        // holder.actions has five slots, so later plain actions get no button.
                         holder.actions[i].setVisibility(View.VISIBLE);
                         holder.hlAboveActions.setVisibility(View.VISIBLE);
                         holder.actions[i].setText(actions[i].title);
@@ -518,7 +524,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                                         final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                         intent = new Intent();
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        final Bundle extras2 = sbn.getNotification().extras;
+                                        final Bundle extras2 = new Bundle();
                                         int i = 0;
                                         for (int k = 0; k < remoteInputs.length; k++) {
                                             final RemoteInput remoteInput = remoteInputs[k];
@@ -632,6 +638,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
             appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
             content = (TextView) itemView.findViewById(R.id.tv_notification_content);
             image = (ImageView) itemView.findViewById(R.id.iv_image);
+            lockIcon = (ImageView) itemView.findViewById(R.id.iv_lock_icon);
 
             main = (LinearLayout) itemView.findViewById(R.id.notification_main);
             replayMain = (LinearLayout) itemView.findViewById(R.id.rl_reply_main);

@@ -2,6 +2,8 @@ package com.gardatix.chocolate.nm.nologic;
 
 import android.app.PendingIntent;
 
+import java.util.Locale;
+
 /**
  * A mutable holder for one notification's fields. Equality is defined by package and text content,
  * not by id.
@@ -81,6 +83,15 @@ public class NotificationModel {
         } else
             return false;
 
+    }
+
+    /**
+     * Models that equals matches on their text share a package name, ignoring case, so that is
+     * all the hash reads.
+     */
+    @Override
+    public int hashCode() {
+        return String.valueOf(getPackageName()).toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String getBigText() {

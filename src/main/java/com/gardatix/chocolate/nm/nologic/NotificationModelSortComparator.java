@@ -6,8 +6,8 @@ public class NotificationModelSortComparator implements Comparator<NotificationM
 
     @Override
     public int compare(NotificationModel first, NotificationModel second) {
-        // This never returns 0; equal post times compare as 1.
-        int retVal = first.getPostTime() > second.getPostTime() ? -1 : 1; // Newest post time first.
+        // Equal post times compare as 0.
+        int retVal = Long.compare(second.getPostTime(), first.getPostTime()); // Newest post time first.
         return retVal;
     }
 

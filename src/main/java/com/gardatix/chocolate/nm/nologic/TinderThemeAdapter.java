@@ -149,10 +149,9 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 			viewHolder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
 
-			// lockIcon and appIconBlur are bound only for theme 1. A lock-screen item, handled
-			// below, therefore needs themeCode 1.
+			// Both layouts hold the lock icon; appIconBlur is bound only for theme 1.
+			viewHolder.lockIcon = (ImageView) convertView.findViewById(R.id.iv_lock_icon);
 			if(themeCode == 1) {
-				viewHolder.lockIcon = (ImageView) convertView.findViewById(R.id.iv_lock_icon);
 				viewHolder.appIconBlur = (LinearLayout) convertView.findViewById(R.id.notification_main);
 			}
 
@@ -192,6 +191,8 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 		if(currentItem.getKey() != null && currentItem.getKey().equals("KEY_NOTIFICATION_VIEW_LOCK_SCREEN")) {
 			viewHolder.lockIcon.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.lockIcon.setVisibility(View.GONE);
 		}
 
 		// Only 1 counts as unread; any other value uses the read color.
@@ -215,6 +216,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 		// here is skipped. For example, with title "Anna: hi" and ticker "hi", the ticker is not
 		// repeated in the message body.
 		String title = "";
+		viewHolder.title.setText(title);
 
 		// The shown title falls back from title to ticker to titleBig. The first one that is not
 		// empty is used.
@@ -285,7 +287,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 		}
 
 		String packageName = currentItem.getPackageName();
-		// If the package cannot be found, the icon and app name are not set for this row.
+		// If the package cannot be found, the row shows the default icon and getAppName's "NA".
 		try {
 			ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(packageName, 0);
 
@@ -307,6 +309,8 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			viewHolder.appIcon.setImageDrawable(activity.getPackageManager().getDefaultActivityIcon());
+			viewHolder.appName.setText(getAppName(packageName));
 		}
 
 		viewHolder.content.setText(msg.toString());
@@ -459,14 +463,14 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 										Intent localIntent = new Intent();
 										localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										Bundle localBundle = sbn.getNotification().extras;
+										Bundle localBundle = new Bundle();
 
 										int remoteInputCount = actionList.length;
 
 										int i = 0;
 										// Every entry of act.getRemoteInputs() gets the same typed text under its
-										// own a key. localBundle is the posted notification's
-										// extras, so the text is written into that bundle.
+										// own a key, in a bundle of its own; the posted
+										// notification's extras stay as they are.
 										for (int in = 0; in < remoteInputCount; ++in) {
 											remoteInputs[i] = actionList[in];
 											localBundle.putCharSequence(remoteInputs[i].getResultKey(), finalViewHolder.replayText.getText().toString());
@@ -485,6 +489,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 											hideKeyboard(finalViewHolder.replayText);
 											activity.markAsRead(position);
 											notifyDataSetChanged();
+											break;
 										} catch (PendingIntent.CanceledException e) {
 											Log.e("NDialogAdapter",
 													"replyToLastNotification error: " + e.getLocalizedMessage());
@@ -531,11 +536,12 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 				final int actionLength = actions.length;
 				for(int j = 0; j < actionLength; j++) {
-					// A null result for position j skips that action, and its button stays hidden.
+					// A null result for position j skips that action, and its button stays hidden, as
+					// does a plain action past the five buttons.
 					NotificationCompat.Action action = NotificationCompat.getAction(sbn.getNotification(), j);
 
 					// no action available
-					if(action == null)
+					if(action == null || action.getRemoteInputs() == null && j >= viewHolder.actions.length)
 						continue;
 
 					// action without reply option
@@ -599,7 +605,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 									Intent localIntent = new Intent();
 									localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									Bundle localBundle = sbn.getNotification().extras;
+									Bundle localBundle = new Bundle();
 
 									int remoteInputCount = actionList.length;
 

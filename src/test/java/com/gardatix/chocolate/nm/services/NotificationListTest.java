@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import app.overlay.SwipeDeleteCallback;
 import app.storage.NotificationStore;
@@ -42,6 +43,34 @@ public class NotificationListTest {
 
     public DefaultAdapter.ViewHolder row(ChatHeadService head, int position) {
         return (DefaultAdapter.ViewHolder) head.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Opens the list of a head in the given theme, over a notification with six plain actions and a newer lock-screen item. */
+    public ChatHeadService lockScreenItemAndSixActions(int theme) {
+        SharedPreference.getInstance(app()).putSharedPrefInt(Constants.NHEAD_THEME_KEY, theme);
+        Notification.Builder six = builder("Bob", "Six actions");
+        for (int i = 1; i <= 6; i++) {
+            six.addAction(new Notification.Action.Builder(null, "A" + i, PendingIntent.getBroadcast(app(), i, new Intent("A" + i), PendingIntent.FLAG_IMMUTABLE)).build());
+        }
+        NLService listener = listener();
+        ChatHeadService head = head(post(listener, sbn("com.example.chat", 1, six.build())));
+        deliver(head, post(listener, sbn("com.example.chat", 2, builder("Ann", "Hi").build()))
+                .putExtra("notification_key", Constants.KEY_NOTIFICATION_VIEW_LOCK_SCREEN));
+        tap(head.headView);
+        return head;
+    }
+
+    /** Opens the list of a head in the given theme, over a notification whose wearable extension holds two reply actions. */
+    public ChatHeadService twoWearableReplies(int theme) {
+        SharedPreference.getInstance(app()).putSharedPrefInt(Constants.NHEAD_THEME_KEY, theme);
+        Notification.WearableExtender wearable = new Notification.WearableExtender();
+        for (int i = 1; i <= 2; i++) {
+            wearable.addAction(new Notification.Action.Builder(null, "Reply " + i, PendingIntent.getBroadcast(app(), i, new Intent("REPLY" + i), PendingIntent.FLAG_MUTABLE))
+                    .addRemoteInput(new RemoteInput.Builder("reply_text").build()).build());
+        }
+        ChatHeadService head = head(post(listener(), sbn("com.example.chat", 1, builder("Ann", "Coffee?").extend(wearable).build())));
+        tap(head.headView);
+        return head;
     }
 
     @Test
@@ -122,6 +151,44 @@ public class NotificationListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ARCHIVE", shadowOf(app()).getBroadcastIntents().get(1).getAction());
         assertEquals(0, head.getUnreadCount());
+    }
+
+    @Test
+    public void onlyTheLockScreenItemShowsTheLockAndAPlainSixthActionGetsNoButton() {
+        ChatHeadService head = lockScreenItemAndSixActions(Constants.THEME_DEFAULT);
+        assertEquals(View.VISIBLE, row(head, 0).lockIcon.getVisibility());
+        assertEquals(View.GONE, row(head, 1).lockIcon.getVisibility());
+        assertEquals("A5", row(head, 1).action5.getText().toString());
+    }
+
+    @Test
+    public void aWearableReplyIsSentToOneActionOnly() {
+        ChatHeadService head = twoWearableReplies(Constants.THEME_DEFAULT);
+        row(head, 0).replayText.setText("Yes");
+        row(head, 0).send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app()).getBroadcastIntents().size());
+        assertEquals("REPLY1", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void tinderRowsShowTheLockOnlyOnItsItemAndBindSixActions() {
+        ChatHeadService head = lockScreenItemAndSixActions(Constants.THEME_TINDER);
+        View row = head.tinderAdapter.getView(0, null, head.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_lock_icon).getVisibility());
+        row = head.tinderAdapter.getView(1, row, head.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_lock_icon).getVisibility());
+        assertEquals("A5", ((TextView) row.findViewById(R.id.tv_action5)).getText().toString());
+    }
+
+    @Test
+    public void aTinderWearableReplyIsSentToOneActionOnly() {
+        ChatHeadService head = twoWearableReplies(Constants.THEME_TINDER);
+        View row = head.tinderAdapter.getView(0, null, head.listView);
+        ((TextView) row.findViewById(R.id.tv_replay_text)).setText("Yes");
+        row.findViewById(R.id.b_send_reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app()).getBroadcastIntents().size());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import app.ui.handlers.AppListAdapter2;
+import app.ui.handlers.AppsListAdapter;
 import app.ui.handlers.AppItemClickListener;
 
 import com.gardatix.chocolate.nm.nologic.AppDetail;
@@ -65,7 +65,7 @@ public class AppsListActivity extends Activity {
         appsList = (ListView) findViewById(R.id.apps_list);
 
         // Set the adapter for the list view
-        AppListAdapter2 appListAdapter = new AppListAdapter2(this, this, R.layout.list_item, appDetails);
+        AppsListAdapter appListAdapter = new AppsListAdapter(this, this, R.layout.list_item, appDetails);
         appsList.setAdapter(appListAdapter);
 
         // Set the list view item click listener

@@ -18,10 +18,10 @@ import java.util.List;
  * Binds rows from activity.appDetails rather than the adapter's own list, so both lists must keep
  * the same order and length.
  */
-public class AppListAdapter2 extends ArrayAdapter<AppDetail> {
+public class AppsListAdapter extends ArrayAdapter<AppDetail> {
     public final AppsListActivity activity;
 
-    public AppListAdapter2(AppsListActivity parent, Context context, int resource, List objects) {
+    public AppsListAdapter(AppsListActivity parent, Context context, int resource, List objects) {
         super(context, resource, objects);
         activity = parent;
     }

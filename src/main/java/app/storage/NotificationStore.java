@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gardatix.chocolate.nm.nologic.Constants;
 import com.gardatix.chocolate.nm.nologic.NHeadContext;
 import com.gardatix.chocolate.nm.nologic.NotificationModel;
 import com.gardatix.chocolate.nm.nologic.Utils;
@@ -93,7 +94,7 @@ public class NotificationStore extends SQLiteOpenHelper {
 
     public Integer unblockApp(String pkgName) {
         // Returns the number of rows deleted: 0 when the package was not listed.
-        return Integer.valueOf(getWritableDatabase().delete("table_block_apps", "pkg_name= ? ", new String[]{pkgName}));
+        return getWritableDatabase().delete("table_block_apps", "pkg_name= ? ", new String[]{pkgName});
     }
 
     public Map<String, Integer> getBlockedApps() {
@@ -103,7 +104,7 @@ public class NotificationStore extends SQLiteOpenHelper {
         // package names collapse to one key, and the last row read wins.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            stringIntegerMap.put(cursor.getString(cursor.getColumnIndex("pkg_name")), Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_blocked"))));
+            stringIntegerMap.put(cursor.getString(cursor.getColumnIndex("pkg_name")), cursor.getInt(cursor.getColumnIndex("is_blocked")));
             cursor.moveToNext();
         }
         cursor.close();
@@ -123,7 +124,7 @@ public class NotificationStore extends SQLiteOpenHelper {
     }
 
     public Integer enableApp(String pkgName) {
-        return Integer.valueOf(getWritableDatabase().delete("table_disable_apps", "pkg_name= ? ", new String[]{pkgName}));
+        return getWritableDatabase().delete("table_disable_apps", "pkg_name= ? ", new String[]{pkgName});
     }
 
     public Map<String, Integer> getDisabledApps() {
@@ -131,7 +132,7 @@ public class NotificationStore extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("select * from table_disable_apps", null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            stringIntegerMap.put(cursor.getString(cursor.getColumnIndex("pkg_name")), Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_blocked"))));
+            stringIntegerMap.put(cursor.getString(cursor.getColumnIndex("pkg_name")), cursor.getInt(cursor.getColumnIndex("is_blocked")));
             cursor.moveToNext();
         }
         cursor.close();
@@ -215,7 +216,7 @@ public class NotificationStore extends SQLiteOpenHelper {
             nId = notification.getId();
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("is_unread", Integer.valueOf(unreadState));
+            values.put("is_unread", unreadState);
             if (nTag == null) {
                 db.update("notifications", values, "package_name = ? and id = ? ", new String[]{nPackageName, String.valueOf(nId)});
             } else {
@@ -225,23 +226,22 @@ public class NotificationStore extends SQLiteOpenHelper {
             return;
         }
         nKey = notification.getKey();
-        String nTag2 = notification.getTag();
-        SQLiteDatabase db2 = getWritableDatabase();
-        ContentValues values2 = new ContentValues();
-        values2.put("is_unread", Integer.valueOf(unreadState));
-        // nId is reused to hold the theme code, not the notification id.
-        nId = NHeadContext.getInstance().getThemeCode();
+        String nTag = notification.getTag();
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("is_unread", unreadState);
+        int themeCode = NHeadContext.getInstance().getThemeCode();
         // isSecond false matches notification_key. Otherwise POSTS_COLUMN_KEY_TWO is matched, and
-        // when a tag exists and the theme code is 0, the tag inside the key becomes "null".
+        // when a tag exists and the theme is THEME_DEFAULT, the tag inside the key becomes "null".
         // String.replace changes every occurrence, e.g. key "a:chat:b" with tag "chat" gives
         // "a:null:b".
         if (!isSecond) {
-            db2.update("notifications", values2, "notification_key = ? ", new String[]{nKey});
-        } else if (nTag2 == null || nId != 0) {
-            db2.update("notifications", values2, "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
+            db.update("notifications", values, "notification_key = ? ", new String[]{nKey});
+        } else if (nTag == null || themeCode != Constants.THEME_DEFAULT) {
+            db.update("notifications", values, "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
         } else {
-            nKey = nKey.replace(nTag2, "null");
-            db2.update("notifications", values2, "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
+            nKey = nKey.replace(nTag, "null");
+            db.update("notifications", values, "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
         }
         // Refreshes the stored total after the update. deleteNotification does not do this.
         getNotificationCount();
@@ -263,16 +263,16 @@ public class NotificationStore extends SQLiteOpenHelper {
             return;
         }
         String nKey = notification.getKey();
-        String nTag2 = notification.getTag();
-        SQLiteDatabase db2 = getWritableDatabase();
-        int i = NHeadContext.getInstance().getThemeCode();
+        String nTag = notification.getTag();
+        SQLiteDatabase db = getWritableDatabase();
+        int themeCode = NHeadContext.getInstance().getThemeCode();
         if (!isSecond) {
-            db2.delete("notifications", "notification_key = ? ", new String[]{nKey});
-        } else if (nTag2 == null || i != 0) {
-            db2.delete("notifications", "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
+            db.delete("notifications", "notification_key = ? ", new String[]{nKey});
+        } else if (nTag == null || themeCode != Constants.THEME_DEFAULT) {
+            db.delete("notifications", "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
         } else {
-            nKey = nKey.replace(nTag2, "null");
-            db2.delete("notifications", "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
+            nKey = nKey.replace(nTag, "null");
+            db.delete("notifications", "POSTS_COLUMN_KEY_TWO = ? ", new String[]{nKey});
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
@@ -258,62 +257,42 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                 final ArrayList<Notification> pages = new ArrayList<Notification>();
 
 
-                final int getterVersion = Build.VERSION.SDK_INT;
-                Bundle extras3 = notification.extras;
-                final Bundle wearableBundle = extras3 != null
-                        ? extras3.getBundle("android.wearable.EXTENSIONS") : null;
+                Bundle notificationExtras = notification.extras;
+                final Bundle wearableBundle = notificationExtras != null
+                        ? notificationExtras.getBundle("android.wearable.EXTENSIONS") : null;
 
                 if (wearableBundle != null) {
-                    ArrayList<Parcelable> actions2 = wearableBundle.getParcelableArrayList("actions");
-                    final int wearableActionsVersion = Build.VERSION.SDK_INT;
-                    if (actions2 != null) {
+                    ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
+                    if (actionList != null) {
                         actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
                     }
-                    wearableBundle.getInt("flags", 1);
-
-                    final PendingIntent contentIntent =
-                            wearableBundle.getParcelable("displayIntent");
 
                     Parcelable[] parcelables = wearableBundle.getParcelableArray("pages");
-                    Notification[] pages2 = null;
+                    Notification[] notifications = null;
                     // A null or already-typed array is used as is. Otherwise the entries are cast
                     // one by one and the typed array is put back into the bundle, so later reads
                     // get Notification[].
                     if (parcelables instanceof Notification[] || parcelables == null) {
-                        pages2 = (Notification[]) parcelables;
+                        notifications = (Notification[]) parcelables;
                     } else {
-                        pages2 = new Notification[parcelables.length];
+                        notifications = new Notification[parcelables.length];
                         for (int i = 0; i < parcelables.length; i++) {
-                            pages2[i] = (Notification) parcelables[i];
+                            notifications[i] = (Notification) parcelables[i];
                         }
-                        wearableBundle.putParcelableArray("pages", pages2);
+                        wearableBundle.putParcelableArray("pages", notifications);
                     }
 
-                    if (pages2 != null) {
-                        Collections.addAll(pages, pages2);
+                    if (notifications != null) {
+                        Collections.addAll(pages, notifications);
                     }
 
-                    Bitmap background = wearableBundle.getParcelable("background");
-                    wearableBundle.getInt("contentIcon");
-                    wearableBundle.getInt("contentIconGravity", 8388613);
-                    wearableBundle.getInt("contentActionIndex", -1);
-                    wearableBundle.getInt("customSizePreset", 0);
-                    wearableBundle.getInt("customContentHeight");
-                    wearableBundle.getInt("gravity", 80);
-                    wearableBundle.getInt("hintScreenTimeout");
-                    wearableBundle.getString("dismissalId");
-                    wearableBundle.getString("bridgeTag");
                 }
 
                 for (final NotificationCompat.Action action : actions) {
                     if (action != null && (action.getRemoteInputs() != null)) {
-                        Intent intent = null;
                         RemoteInput[] remoteInputs = action.getRemoteInputs();
 
                         final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
-                        intent = new Intent();
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        final Bundle extras2 = sbn.getNotification().extras;
                         // The k < 1 bound means only the first input of each entry can show the
                         // reply row. Setting repliedToLastNotification stops the second reply
                         // setup in the actions loop from running for this item.
@@ -330,7 +309,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                 }
 
                 // The click re-reads the wearable bundle from sbn instead of reusing the lists
-                // built above. It sends the typed text to the first entry whose b is non-null
+                // built above. It sends the typed text to the first action with remote inputs
                 // that takes it.
                 holder.send.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -340,48 +319,32 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                         final ArrayList<Notification> pages = new ArrayList<Notification>();
 
 
-                        final int getterVersion = Build.VERSION.SDK_INT;
-                        Bundle extras3 = notification.extras;
-                        final Bundle wearableBundle = extras3 != null
-                                ? extras3.getBundle("android.wearable.EXTENSIONS") : null;
+                        Bundle notificationExtras = notification.extras;
+                        final Bundle wearableBundle = notificationExtras != null
+                                ? notificationExtras.getBundle("android.wearable.EXTENSIONS") : null;
 
                         if (wearableBundle != null) {
-                            ArrayList<Parcelable> actions2 = wearableBundle.getParcelableArrayList("actions");
-                            final int wearableActionsVersion = Build.VERSION.SDK_INT;
-                            if (actions2 != null) {
+                            ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
+                            if (actionList != null) {
                                 actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
                             }
-                            wearableBundle.getInt("flags", 1);
-
-                            final PendingIntent contentIntent =
-                                    wearableBundle.getParcelable("displayIntent");
 
                             Parcelable[] parcelables = wearableBundle.getParcelableArray("pages");
-                            Notification[] pages2 = null;
+                            Notification[] notifications = null;
                             if (parcelables instanceof Notification[] || parcelables == null) {
-                                pages2 = (Notification[]) parcelables;
+                                notifications = (Notification[]) parcelables;
                             } else {
-                                pages2 = new Notification[parcelables.length];
+                                notifications = new Notification[parcelables.length];
                                 for (int i = 0; i < parcelables.length; i++) {
-                                    pages2[i] = (Notification) parcelables[i];
+                                    notifications[i] = (Notification) parcelables[i];
                                 }
-                                wearableBundle.putParcelableArray("pages", pages2);
+                                wearableBundle.putParcelableArray("pages", notifications);
                             }
 
-                            if (pages2 != null) {
-                                Collections.addAll(pages, pages2);
+                            if (notifications != null) {
+                                Collections.addAll(pages, notifications);
                             }
 
-                            Bitmap background = wearableBundle.getParcelable("background");
-                            wearableBundle.getInt("contentIcon");
-                            wearableBundle.getInt("contentIconGravity", 8388613);
-                            wearableBundle.getInt("contentActionIndex", -1);
-                            wearableBundle.getInt("customSizePreset", 0);
-                            wearableBundle.getInt("customContentHeight");
-                            wearableBundle.getInt("gravity", 80);
-                            wearableBundle.getInt("hintScreenTimeout");
-                            wearableBundle.getString("dismissalId");
-                            wearableBundle.getString("bridgeTag");
                         }
 
                         for (final NotificationCompat.Action action : actions) {
@@ -392,19 +355,19 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                                 final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                final Bundle extras2 = new Bundle();
+                                final Bundle localBundle = new Bundle();
                                 int i = 0;
                                 for (int k = 0; k < remoteInputs.length; k++) {
                                     final RemoteInput remoteInput = remoteInputs[k];
                                     fillInRemoteInputs[i++] = remoteInput;
                                     // The reply text goes into a bundle of its own under each
-                                    // input's a value; sbn's extras stay as posted.
-                                    extras2.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
+                                    // input's result key; sbn's extras stay as posted.
+                                    localBundle.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
                                 }
 
-                                // The inputs collected above and extras2 go to RemoteInput.a together with
+                                // The inputs collected above and localBundle go to RemoteInput.addResultsToIntent with
                                 // the new intent before it is sent.
-                                RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, extras2);
+                                RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, localBundle);
 
                                 try {
                                     // Only a successful send clears the field, hides the keyboard
@@ -497,10 +460,7 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                             final NotificationCompat.Action action1 = action;
                             RemoteInput[] remoteInputs = action.getRemoteInputs();
 
-                            final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
-                            Intent intent = new Intent();
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final Bundle extras2 = sbn.getNotification().extras;
+                            final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];                            final Bundle localBundle = sbn.getNotification().extras;
                             // As in the wearable branch, only the first input of the action sets
                             // the reply hint.
                             for (int k = 0; k < remoteInputs.length && k < 1; k++) {
@@ -524,15 +484,15 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                                         final RemoteInput[] fillInRemoteInputs = new RemoteInput[remoteInputs.length];
                                         intent = new Intent();
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        final Bundle extras2 = new Bundle();
+                                        final Bundle localBundle = new Bundle();
                                         int i = 0;
                                         for (int k = 0; k < remoteInputs.length; k++) {
                                             final RemoteInput remoteInput = remoteInputs[k];
                                             fillInRemoteInputs[i++] = remoteInput;
-                                            extras2.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
+                                            localBundle.putCharSequence(remoteInput.getResultKey(), holder.replayText.getText().toString());
                                         }
 
-                                        RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, extras2);
+                                        RemoteInput.addResultsToIntent(fillInRemoteInputs, intent, localBundle);
 
                                         try {
                                             action1.actionIntent.send(activity,

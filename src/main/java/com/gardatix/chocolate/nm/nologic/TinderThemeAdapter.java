@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
@@ -341,17 +340,14 @@ public class TinderThemeAdapter extends BaseAdapter {
 					ArrayList<Notification> pages = new ArrayList<>();
 
 
-					int flags = 1;
 					// read the actions and pages of the wearable extension
-					Bundle extras3 = notification.extras;
-					Bundle wearableBundle = extras3 != null ? extras3.getBundle("android.wearable.EXTENSIONS") : null;
+					Bundle notificationExtras = notification.extras;
+					Bundle wearableBundle = notificationExtras != null ? notificationExtras.getBundle("android.wearable.EXTENSIONS") : null;
 					if (wearableBundle != null) {
 						ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
 						if (actionList != null) {
 							actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
 						}
-						flags = wearableBundle.getInt("flags", 1);
-						PendingIntent displayIntent = (PendingIntent) wearableBundle.getParcelable("displayIntent");
 						Parcelable[] pageArray = wearableBundle.getParcelableArray("pages");
 						Notification[] notifications;
 						// A page array that is not already a Notification[] is copied element by
@@ -369,16 +365,6 @@ public class TinderThemeAdapter extends BaseAdapter {
 						if (notifications != null) {
 							Collections.addAll(pages, notifications);
 						}
-						Bitmap background = (Bitmap) wearableBundle.getParcelable("background");
-						int contentIcon = wearableBundle.getInt("contentIcon");
-						int contentIconGravity = wearableBundle.getInt("contentIconGravity", 8388613);
-						int contentActionIndex = wearableBundle.getInt("contentActionIndex", -1);
-						int customSizePreset = wearableBundle.getInt("customSizePreset", 0);
-						int customContentHeight = wearableBundle.getInt("customContentHeight");
-						int gravity = wearableBundle.getInt("gravity", 80);
-						int hintScreenTimeout = wearableBundle.getInt("hintScreenTimeout");
-						String dismissalId = wearableBundle.getString("dismissalId");
-						String bridgeTag = wearableBundle.getString("bridgeTag");
 					}
 
 					for(NotificationCompat.Action act : actions) {
@@ -387,10 +373,6 @@ public class TinderThemeAdapter extends BaseAdapter {
 								final RemoteInput[] actionList = act.getRemoteInputs();
 
 								RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
-
-								Intent localIntent = new Intent();
-								localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								Bundle localBundle = sbn.getNotification().extras;
 
 								// Sets replayFound when act.getRemoteInputs() is non-null and non-empty. This
 								// makes the per-action reply setup below skip, so the send button
@@ -418,16 +400,13 @@ public class TinderThemeAdapter extends BaseAdapter {
 							ArrayList<Notification> pages = new ArrayList<>();
 
 
-							int flags = 1;
-							Bundle extras3 = notification.extras;
-							Bundle wearableBundle = extras3 != null ? extras3.getBundle("android.wearable.EXTENSIONS") : null;
+							Bundle notificationExtras = notification.extras;
+							Bundle wearableBundle = notificationExtras != null ? notificationExtras.getBundle("android.wearable.EXTENSIONS") : null;
 							if (wearableBundle != null) {
 								ArrayList<Parcelable> actionList = wearableBundle.getParcelableArrayList("actions");
 								if (actionList != null) {
 									actions.addAll(new NotificationCompat.WearableExtender(notification).getActions());
 								}
-								flags = wearableBundle.getInt("flags", 1);
-								PendingIntent displayIntent = (PendingIntent) wearableBundle.getParcelable("displayIntent");
 								Parcelable[] pageArray = wearableBundle.getParcelableArray("pages");
 								Notification[] notifications;
 								if (pageArray instanceof Notification[] || pageArray == null) {
@@ -442,16 +421,6 @@ public class TinderThemeAdapter extends BaseAdapter {
 								if (notifications != null) {
 									Collections.addAll(pages, notifications);
 								}
-								Bitmap background = (Bitmap) wearableBundle.getParcelable("background");
-								int contentIcon = wearableBundle.getInt("contentIcon");
-								int contentIconGravity = wearableBundle.getInt("contentIconGravity", 8388613);
-								int contentActionIndex = wearableBundle.getInt("contentActionIndex", -1);
-								int customSizePreset = wearableBundle.getInt("customSizePreset", 0);
-								int customContentHeight = wearableBundle.getInt("customContentHeight");
-								int gravity = wearableBundle.getInt("gravity", 80);
-								int hintScreenTimeout = wearableBundle.getInt("hintScreenTimeout");
-								String dismissalId = wearableBundle.getString("dismissalId");
-								String bridgeTag = wearableBundle.getString("bridgeTag");
 							}
 
 							for(NotificationCompat.Action act : actions) {
@@ -469,7 +438,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 										int i = 0;
 										// Every entry of act.getRemoteInputs() gets the same typed text under its
-										// own a key, in a bundle of its own; the posted
+										// own result key, in a bundle of its own; the posted
 										// notification's extras stay as they are.
 										for (int in = 0; in < remoteInputCount; ++in) {
 											remoteInputs[i] = actionList[in];
@@ -583,10 +552,6 @@ public class TinderThemeAdapter extends BaseAdapter {
 							final RemoteInput[] actionList = action.getRemoteInputs();
 
 							RemoteInput[] remoteInputs = new RemoteInput[actionList.length];
-
-							Intent localIntent = new Intent();
-							localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							Bundle localBundle = sbn.getNotification().extras;
 
 							if (actionList.length > 0) {
 								remoteInputs[0] = actionList[0];

@@ -178,7 +178,7 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void blockOrDisableApp(String pkgName, int pos, boolean block) {
+    public void blockOrDisableApp(String pkgName, int code, boolean block) {
 
         try {
             if (block) {

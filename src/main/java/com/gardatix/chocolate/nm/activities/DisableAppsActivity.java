@@ -179,10 +179,10 @@ public class DisableAppsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void blockOrDisableApp(String pkgName, int pos, boolean block) {
+    public void blockOrDisableApp(String pkgName, int code, boolean disable) {
 
         try {
-            if (block) {
+            if (disable) {
                 dbHelper.disableApp(pkgName);
                 appStates.put(pkgName, 1);
             } else {

@@ -530,11 +530,11 @@ public class DefaultAdapter extends RecyclerView.Adapter<DefaultAdapter.ViewHold
                         if (item.getItemId() == R.id.block_nhead_for_this_app) {
                             // Block passes 1 and disable passes 2 as the mode to
                             // blockOrDisableApp.
-                            iBlockDisableApp.blockOrDisableApp(pkgName, 1, true);
+                            iBlockDisableApp.blockOrDisableApp(pkgName, Constants.FLAG_BLOCK, true);
                             Toast.makeText(activity, getAppName(pkgName) + " " + activity.getString(R.string.notifications_blocked), Toast.LENGTH_LONG).show();
                             return true;
                         } else if (item.getItemId() == R.id.disable_nhead_for_this_app) {
-                            iBlockDisableApp.blockOrDisableApp(pkgName, 2, true);
+                            iBlockDisableApp.blockOrDisableApp(pkgName, Constants.FLAG_DISABLE, true);
                             Toast.makeText(activity, activity.getString(R.string.nhead_disabled_for) + " " + getAppName(pkgName), Toast.LENGTH_LONG).show();
                             return true;
                         }

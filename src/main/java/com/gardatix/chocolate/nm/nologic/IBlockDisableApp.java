@@ -2,8 +2,9 @@ package com.gardatix.chocolate.nm.nologic;
 
 public interface IBlockDisableApp {
     /**
-     * True selects disabling and false selects blocking, for the app identified by uid and
-     * profileCode.
+     * code is Constants.FLAG_BLOCK or FLAG_DISABLE from a list item's menu, or
+     * FLAG_BLOCK_OR_DISABLE from the switch of the block or disable screen, which decides. apply
+     * is true to block or disable the app and false to lift that.
      */
-    void blockOrDisableApp(String uid,int profileCode, boolean isToDisable);
+    void blockOrDisableApp(String pkgName, int code, boolean apply);
 }

@@ -620,13 +620,13 @@ public class TinderThemeAdapter extends BaseAdapter {
 						if (item.getItemId() == R.id.block_nhead_for_this_app) {
 
 							// Mode 1 goes with the block item.
-							iBlockDisableApp.blockOrDisableApp(pkgName, 1, true);
+							iBlockDisableApp.blockOrDisableApp(pkgName, Constants.FLAG_BLOCK, true);
 							Toast.makeText(activity, getAppName(pkgName) + " " + activity.getString(R.string.notifications_blocked), Toast.LENGTH_LONG).show();
 
 						} else if (item.getItemId() == R.id.disable_nhead_for_this_app) {
 
 							// Mode 2 goes with the disable item.
-							iBlockDisableApp.blockOrDisableApp(pkgName, 2, true);
+							iBlockDisableApp.blockOrDisableApp(pkgName, Constants.FLAG_DISABLE, true);
 							Toast.makeText(activity, activity.getString(R.string.nhead_disabled_for) + " " + getAppName(pkgName), Toast.LENGTH_LONG).show();
 
 						}

@@ -342,7 +342,7 @@ public class ChatHeadService extends Service implements IBlockDisableApp, View.O
      * Code 1 (the item menu's block) blocks the app, code 2 disables the head for it.
      */
     @Override
-    public void blockOrDisableApp(String pkgName, int code, boolean isToDisable) {
+    public void blockOrDisableApp(String pkgName, int code, boolean apply) {
         if (code == Constants.FLAG_BLOCK) {
             store.blockApp(pkgName);
         } else if (code == Constants.FLAG_DISABLE) {

@@ -23,7 +23,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
             float padding = Utils.dipToPixels(service, 48);
             RectF backgroundRect;
@@ -50,7 +50,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
-        if (direction == 4) {
+        if (direction == ItemTouchHelper.LEFT) {
             service.deleteNotification(position);
         } else {
             service.markAsRead(position);

@@ -3,6 +3,7 @@ package app.ui.handlers;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.gardatix.chocolate.nm.activities.MainActivity;
+import com.gardatix.chocolate.nm.nologic.Constants;
 
 public class SuggestionDismissListener implements SweetAlertDialog.OnSweetClickListener {
     public final MainActivity activity;
@@ -14,10 +15,9 @@ public class SuggestionDismissListener implements SweetAlertDialog.OnSweetClickL
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
         sweetAlertDialog.dismissWithAnimation();
-        activity.preferences.getSharedPrefInt("KEY_YOUTUBE_SUGG_COUNTdsds");
         // Either button leaves the counter at 1, as SuggestionAcceptListener does, before
         // dismissSuggestion runs.
-        activity.preferences.putSharedPrefInt("KEY_YOUTUBE_SUGG_COUNTdsds", 1);
+        activity.preferences.putSharedPrefInt(Constants.KEY_YOUTUBE_SUGG_COUNT, 1);
         activity.dismissSuggestion();
     }
 }

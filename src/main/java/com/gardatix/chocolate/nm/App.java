@@ -53,9 +53,9 @@ public class App extends Application {
         int lang = preferences.getSharedPrefInt(Constants.NHEAD_APP_LANGUAGE);
         String currentlang;
         // 10: follow the system language, 11: English
-        if (10 == lang) {
+        if (Constants.APP_LANG_DEVICE == lang) {
             currentlang = Utils.getSystemCurrentLangCode();
-        } else if (11 == lang) {
+        } else if (Constants.APP_LANG_ENGLISH == lang) {
             currentlang = "en";
         } else {
             // Any stored value other than 10 or 11 leaves the current locale as it is.
@@ -83,9 +83,9 @@ public class App extends Application {
         int lang = preferences.getSharedPrefInt(Constants.NHEAD_APP_LANGUAGE);
         String currentlang;
         // 10: follow the system language, 11: English
-        if (10 == lang) {
+        if (Constants.APP_LANG_DEVICE == lang) {
             currentlang = Utils.getSystemCurrentLangCode();
-        } else if (11 == lang) {
+        } else if (Constants.APP_LANG_ENGLISH == lang) {
             currentlang = "en";
         } else {
             // Nothing follows the language step, so returning early only skips changing the

@@ -66,10 +66,10 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
         // load shared preferences: 10 follows the system language, 11 forces English
         int lang = SharedPreference.getInstance(this).getSharedPrefInt(Constants.NHEAD_APP_LANGUAGE);
         // Any other stored value leaves the current locale unchanged.
-        if (10 == lang) {
+        if (Constants.APP_LANG_DEVICE == lang) {
             String currentLang = Utils.getSystemCurrentLangCode();
             Utils.changeLanguage(BlockAppsActivity.this, currentLang);
-        } else if (11 == lang) {
+        } else if (Constants.APP_LANG_ENGLISH == lang) {
             String currentLang = "en";
             Utils.changeLanguage(BlockAppsActivity.this, currentLang);
         }

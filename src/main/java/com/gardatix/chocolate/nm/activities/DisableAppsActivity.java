@@ -66,10 +66,10 @@ public class DisableAppsActivity extends AppCompatActivity implements View.OnCli
         // load shared preferences: 10 follows the system language, 11 forces English
         int lang = SharedPreference.getInstance(this).getSharedPrefInt(Constants.NHEAD_APP_LANGUAGE);
         // Any other stored value leaves the current locale unchanged.
-        if (10 == lang) {
+        if (Constants.APP_LANG_DEVICE == lang) {
             String currentLang = Utils.getSystemCurrentLangCode();
             Utils.changeLanguage(DisableAppsActivity.this, currentLang);
-        } else if (11 == lang) {
+        } else if (Constants.APP_LANG_ENGLISH == lang) {
             String currentLang = "en";
             Utils.changeLanguage(DisableAppsActivity.this, currentLang);
         }

@@ -182,10 +182,10 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // Theme codes are 0 for default and 1 for tinder. Any other value leaves both unchecked.
-        if(nheadTheme == 0){
+        if(nheadTheme == Constants.THEME_DEFAULT){
             RadioButton radioButton = (RadioButton) themeGroup.findViewById(R.id.theme_default);
             radioButton.setChecked(true);
-        }else if(nheadTheme == 1){
+        }else if(nheadTheme == Constants.THEME_TINDER){
             RadioButton radioButton = (RadioButton) themeGroup.findViewById(R.id.theme_tinder);
             radioButton.setChecked(true);
         }
@@ -211,19 +211,19 @@ public class SettingsActivity extends AppCompatActivity {
         // this same position once when the screen opens.
         sNotificationTimeOut.setSelection(notificationTimeout);
 
-        if(skins == 0){
+        if(skins == Constants.SKINS_DEFAULT){
             RadioButton defaultSK = (RadioButton)skinsGroup.findViewById(R.id.skins_default);
             defaultSK.setChecked(true);
-        }else if(skins == 1){
+        }else if(skins == Constants.SKINS_DARK){
             RadioButton defaultSK = (RadioButton)skinsGroup.findViewById(R.id.skins_dark);
             defaultSK.setChecked(true);
-        }else if(skins == 2){
+        }else if(skins == Constants.SKINS_GREEN){
             RadioButton defaultSK = (RadioButton)skinsGroup.findViewById(R.id.skins_green);
             defaultSK.setChecked(true);
-        }else if(skins == 3){
+        }else if(skins == Constants.SKINS_ORANGE){
             RadioButton defaultSK = (RadioButton)skinsGroup.findViewById(R.id.skins_orange);
             defaultSK.setChecked(true);
-        }else if(skins == 4){
+        }else if(skins == Constants.SKINS_BLACK){
             RadioButton defaultSK = (RadioButton)skinsGroup.findViewById(R.id.skins_black);
             defaultSK.setChecked(true);
         }else{
@@ -264,12 +264,12 @@ public class SettingsActivity extends AppCompatActivity {
         sAppLanguage.setAdapter(adapter_lang);
 
         // 10 = system language, 11 = English
-        if(appLanguage == 10){
+        if(appLanguage == Constants.APP_LANG_DEVICE){
             // The stored language choice is applied each time this screen is created. The
             // selection at position 0 mirrors code 10 and the last one, "english", code 11.
             Utils.changeLanguage(this, Utils.getSystemCurrentLangCode());
             sAppLanguage.setSelection(0);
-        }else if(appLanguage == 11){
+        }else if(appLanguage == Constants.APP_LANG_ENGLISH){
             Utils.changeLanguage(this, "en");
             sAppLanguage.setSelection(s_app_language.length - 1);
         }
@@ -365,20 +365,20 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup arg0, int id) {
                 if(id == R.id.theme_default) {
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, 0);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, Constants.THEME_DEFAULT);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                     // For themes, NHeadContext is updated after the service stop and the test
                     // notification, which is the reverse of the order used for styles.
-                    NHeadContext.getInstance().setThemeCode(0);
+                    NHeadContext.getInstance().setThemeCode(Constants.THEME_DEFAULT);
                 }else if(id == R.id.theme_tinder){
                     // Theme 1 is stored only when Utils.isPremium() holds. Otherwise the selection
                     // is undone and the upgrade dialog is shown.
                     if(Utils.isPremium()){
-                        sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, 1);
+                        sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, Constants.THEME_TINDER);
                         stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                         Utils.generateTestNotification(SettingsActivity.this);
-                        NHeadContext.getInstance().setThemeCode(1);
+                        NHeadContext.getInstance().setThemeCode(Constants.THEME_TINDER);
                     }else{
                         // clearCheck makes the group call this listener again with id -1. That
                         // matches neither branch, so nothing is stored and no dialog opens. The
@@ -430,23 +430,23 @@ public class SettingsActivity extends AppCompatActivity {
                     // Every skin branch stores its code, stops ChatHeadService and generates a
                     // test notification. Unlike style and theme, the skin is not pushed into
                     // NHeadContext.
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 0);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_DEFAULT);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                 }else if(id == R.id.skins_dark){
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 1);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_DARK);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                 }else if(id == R.id.skins_green){
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 2);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_GREEN);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                 }else if(id == R.id.skins_orange){
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 3);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_ORANGE);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                 }else if(id == R.id.skins_black){
-                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 4);
+                    sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_BLACK);
                     stopService(new Intent(getApplicationContext(), ChatHeadService.class));
                     Utils.generateTestNotification(SettingsActivity.this);
                 }
@@ -481,9 +481,9 @@ public class SettingsActivity extends AppCompatActivity {
                         // has a single entry, so only 10 can be stored.
                         int vi = i;
                         if (i == 0)
-                            vi = 10;
+                            vi = Constants.APP_LANG_DEVICE;
                         else if (i == 1)
-                            vi = 11;
+                            vi = Constants.APP_LANG_ENGLISH;
                         sharedPreference.putSharedPrefInt(Constants.NHEAD_APP_LANGUAGE, vi);
                         // schedule MainActivity and exit so the new language takes effect
                         Intent intent = new Intent(getBaseContext(), MainActivity.class);

@@ -104,21 +104,21 @@ public class ThemesActivity extends AppCompatActivity {
     // integer division would truncate it. For a ceiling of 255 at 40 percent: 2.55 * 40 = 102.
     inactiveIcon.setImageAlpha((int) ((Constants.ALPHA_HIGH / 100.0) * alpha));
     // Theme codes other than 0 and 1 leave no theme button checked.
-    if (theme == 0) {
+    if (theme == Constants.THEME_DEFAULT) {
       ((RadioButton) themeGroup.findViewById(R.id.theme_default)).setChecked(true);
-    } else if (theme == 1) {
+    } else if (theme == Constants.THEME_TINDER) {
       ((RadioButton) themeGroup.findViewById(R.id.theme_tinder)).setChecked(true);
     }
 
-    if (skin == 0) {
+    if (skin == Constants.SKINS_DEFAULT) {
       ((RadioButton) skinGroup.findViewById(R.id.skins_default)).setChecked(true);
-    } else if (skin == 1) {
+    } else if (skin == Constants.SKINS_DARK) {
       ((RadioButton) skinGroup.findViewById(R.id.skins_dark)).setChecked(true);
-    } else if (skin == 2) {
+    } else if (skin == Constants.SKINS_GREEN) {
       ((RadioButton) skinGroup.findViewById(R.id.skins_green)).setChecked(true);
-    } else if (skin == 3) {
+    } else if (skin == Constants.SKINS_ORANGE) {
       ((RadioButton) skinGroup.findViewById(R.id.skins_orange)).setChecked(true);
-    } else if (skin == 4) {
+    } else if (skin == Constants.SKINS_BLACK) {
       ((RadioButton) skinGroup.findViewById(R.id.skins_black)).setChecked(true);
     } else {
       // Unknown skin codes fall back to the default skin
@@ -200,19 +200,19 @@ public class ThemesActivity extends AppCompatActivity {
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         // checkedId is the RadioButton selected
         if (checkedId == R.id.theme_default) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, 0);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, Constants.THEME_DEFAULT);
           Activity activity = ThemesActivity.this;
           activity.stopService(new Intent(activity.getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
-          NHeadContext.getInstance().setThemeCode(0);
+          NHeadContext.getInstance().setThemeCode(Constants.THEME_DEFAULT);
         } else if (checkedId == R.id.theme_tinder) {
           // Only premium users can store theme 1. Theme 0 is never gated.
           if (Utils.isPremium()) {
-            sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, 1);
+            sharedPreference.putSharedPrefInt(Constants.NHEAD_THEME_KEY, Constants.THEME_TINDER);
             Activity activity = ThemesActivity.this;
             activity.stopService(new Intent(activity.getApplicationContext(), ChatHeadService.class));
             Utils.generateTestNotification(ThemesActivity.this);
-            NHeadContext.getInstance().setThemeCode(1);
+            NHeadContext.getInstance().setThemeCode(Constants.THEME_TINDER);
           } else {
             // clearCheck re-enters this listener with checkedId -1. That matches neither branch,
             // so the saved theme is left unchanged, though no theme button stays checked.
@@ -248,23 +248,23 @@ public class ThemesActivity extends AppCompatActivity {
         // Skin codes 0 to 4 are stored here and must match the checks in onCreate that restore the
         // buttons.
         if (i == R.id.skins_default) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 0);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_DEFAULT);
           stopService(new Intent(getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
         } else if (i == R.id.skins_dark) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 1);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_DARK);
           stopService(new Intent(getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
         } else if (i == R.id.skins_green) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 2);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_GREEN);
           stopService(new Intent(getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
         } else if (i == R.id.skins_orange) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 3);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_ORANGE);
           stopService(new Intent(getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
         } else if (i == R.id.skins_black) {
-          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, 4);
+          sharedPreference.putSharedPrefInt(Constants.NHEAD_SKINS_KEY, Constants.SKINS_BLACK);
           stopService(new Intent(getApplicationContext(), ChatHeadService.class));
           Utils.generateTestNotification(ThemesActivity.this);
         }

@@ -131,10 +131,10 @@ public class TinderThemeAdapter extends BaseAdapter {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 
-			if (themeCode == 0) {
+			if (themeCode == Constants.THEME_DEFAULT) {
 				convertView = inflater.inflate(R.layout.default_notification_item, parent,
 						false);
-			} else if (themeCode == 1) {
+			} else if (themeCode == Constants.THEME_TINDER) {
 				convertView = inflater.inflate(R.layout.tinder_notification_item, parent, false);
 			}
 
@@ -150,7 +150,7 @@ public class TinderThemeAdapter extends BaseAdapter {
 
 			// Both layouts hold the lock icon; appIconBlur is bound only for theme 1.
 			viewHolder.lockIcon = (ImageView) convertView.findViewById(R.id.iv_lock_icon);
-			if(themeCode == 1) {
+			if(themeCode == Constants.THEME_TINDER) {
 				viewHolder.appIconBlur = (LinearLayout) convertView.findViewById(R.id.notification_main);
 			}
 

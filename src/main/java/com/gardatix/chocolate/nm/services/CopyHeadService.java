@@ -431,7 +431,7 @@ public class CopyHeadService extends Service {
 
         int skinType = preference.getSharedPrefInt(Constants.NHEAD_SKINS_KEY);
 
-        setTheme(skinType == 0 ? R.style.DefaultTheme : R.style.DarkTheme);
+        setTheme(skinType == Constants.SKINS_DEFAULT ? R.style.DefaultTheme : R.style.DarkTheme);
 
     }
 }

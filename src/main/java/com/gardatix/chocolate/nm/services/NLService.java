@@ -138,19 +138,18 @@ public class NLService extends NotificationListenerService implements UserPresen
 
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 
-        // In this method the flag is true when the screen is not interactive, so the queue is only
-        // flushed while the device is in use.
-        boolean isScreenOn = false;
+        // The queue is only flushed while the device is in use.
+        boolean isScreenOff = false;
 
         if (Build.VERSION.SDK_INT < 20) {
-            isScreenOn = !powerManager.isScreenOn();
+            isScreenOff = !powerManager.isScreenOn();
         } else if (Build.VERSION.SDK_INT >= 20) {
-            isScreenOn = !powerManager.isInteractive();
+            isScreenOff = !powerManager.isInteractive();
         }
 
         // Every early return below leaves the queue untouched, so its entries wait for the next
         // flush.
-        if (isScreenOn) {
+        if (isScreenOff) {
             return;
         }
 
@@ -456,7 +455,7 @@ public class NLService extends NotificationListenerService implements UserPresen
         if (!Utils.isEmpty(bundle.get(Notification.EXTRA_TEXT_LINES))) {
             // Each line gets a trailing newline. For example, ["a", "b"] becomes "a\nb\n".
             String lineslines = "";
-            for (int iStr = 0; iStr < ((CharSequence[]) bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)).length; iStr++) {
+            for (int iStr = 0; iStr < bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length; iStr++) {
                 lineslines += bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[iStr].toString() + "\n";
             }
             i.putExtra("POSTS_COLUMN_EXTRA_LINESsd",
@@ -493,7 +492,7 @@ public class NLService extends NotificationListenerService implements UserPresen
             // "x:separator:".
             String peopleStr = "";
             int localInt = 0;
-            for (; localInt < ((CharSequence[]) bundle.getCharSequenceArray(Notification.EXTRA_PEOPLE)).length; localInt++) {
+            for (; localInt < bundle.getCharSequenceArray(Notification.EXTRA_PEOPLE).length; localInt++) {
                 peopleStr += bundle.getCharSequenceArray(Notification.EXTRA_PEOPLE)[localInt].toString() + ":separator:";
             }
             i.putExtra("extra_people_ssd",
